@@ -77,6 +77,7 @@ public class SplashScreen extends Activity {
 					shPreferences = getSharedPreferences(PREFS_NAME, MODE_WORLD_WRITEABLE);
 					// -111 means no user has registered on this device yet
 					final int userId = shPreferences.getInt("userId", -111);
+					ConstantData.uid = userId;
 					ConstantData.distance = shPreferences.getString("distance", "");
 
 					String url = ConstantData.serverURL + "ws_app_bg.php?bulk_data=" + "[{\"uid\":\""+ userId +"\"}]";

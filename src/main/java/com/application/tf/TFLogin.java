@@ -59,6 +59,7 @@ public class TFLogin extends Activity implements View.OnClickListener,ImageInter
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tflogin);
 		lnrMain = (LinearLayout) findViewById(R.id.lnrMain);
+		SplashScreen.imageInterface = this;
 
 		TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		ConstantData.UDID = manager.getDeviceId();
