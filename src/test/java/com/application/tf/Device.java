@@ -114,16 +114,23 @@ final class Device {
 		idle();
 	}
 
+	/** A device on which this user registered earlier: what TFLogin keeps in the preferences. */
+	void registered(int userId, String distance) {
+		app().getSharedPreferences("TONIGHT_FIGHT", Context.MODE_PRIVATE).edit().putInt("userId", userId)
+				.putString("distance", distance).commit();
+	}
+
 	/** Starts an activity as the launcher (or another app) would. */
 	<T extends Activity> T launch(Class<T> type, Intent intent) {
 		if (intent == null) {
 			intent = new Intent(app(), type);
 		}
-		stack.add(Robolectric.buildActivity(type, intent).setup());
+		ActivityController<T> started = Robolectric.buildActivity(type, intent).setup();
+		stack.add(started);
 		requestCodes.add(new int[] { -1 });
 		requests.add(intent);
 		idle();
-		return type.cast(top());
+		return started.get();
 	}
 
 	Activity top() {
