@@ -272,8 +272,15 @@ final class Device {
 		idle();
 	}
 
-	/** Taps row n (counting headers) of the list with this id. */
+	/** Taps row n (counting headers) of the list with this id; of a plain layout, its child n. */
 	void row(String idName, int n) {
+		if (!(view(idName) instanceof AdapterView)) {
+			if (!((ViewGroup) view(idName)).getChildAt(n).performClick()) {
+				throw new AssertionError(idName + " row " + n + " has no click listener");
+			}
+			idle();
+			return;
+		}
 		AdapterView<?> list = (AdapterView<?>) view(idName);
 		list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getAdapter().getItemId(n));
 		idle();
