@@ -93,6 +93,7 @@ public class HomeScreen extends Activity implements ImageInterface,
 		super.onCreate(savedInstanceState);
 		setTheme(android.R.style.Theme_Black_NoTitleBar);
 		nightsFlag = false;
+		currentLocationFlag = true; // a new home screen follows the GPS again
 		setContentView(R.layout.tfhome);
 		lnrAd = (LinearLayout) findViewById(R.id.lnrAd);
 		showAdd();
@@ -933,7 +934,7 @@ public class HomeScreen extends Activity implements ImageInterface,
 					foodList.clear();
 					foodList = null;
 				}
-				selectedDrink = selectedEvent = selectedFood = "";
+				fid = did = eid = selectedDrink = selectedEvent = selectedFood = "";
 				// A result without extras throws here, since getExtras is dereferenced unchecked.
 				address = data.getExtras().getString("address"); // selected
 				// city address

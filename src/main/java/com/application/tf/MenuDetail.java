@@ -839,7 +839,10 @@ public class MenuDetail extends Activity implements ImageInterface {
 				if (HomeScreen.drinkList.get(i).isSelected()
 						&& !HomeScreen.drinkList.get(i).getCategory()
 								.equalsIgnoreCase(category)) {
-					returnText = returnText + HomeScreen.drinkList.get(i).getTitle()+",";
+					// A name folded from several entries is shown once.
+					if (!("," + returnText).toLowerCase().contains(
+							"," + HomeScreen.drinkList.get(i).getTitle().toLowerCase() + ","))
+						returnText = returnText + HomeScreen.drinkList.get(i).getTitle()+",";
 							
 					id = id + "\"" + HomeScreen.drinkList.get(i).getId()
 							+ "\",";

@@ -242,6 +242,36 @@ final class Device {
 		idle();
 	}
 
+	/** The keyboard's action key (Search, Go, Done) pressed in this text field. */
+	void submit(String idName) {
+		TextView t = (TextView) view(idName);
+		t.onEditorAction(t.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION);
+		idle();
+	}
+
+	/** The web views of the top screen finish loading their page, as the phone's browser engine does. */
+	void pagesLoaded() {
+		List<View> views = new ArrayList<>();
+		views.add(top().getWindow().getDecorView());
+		for (int i = 0; i < views.size(); i++) {
+			View v = views.get(i);
+			if (v instanceof android.webkit.WebView) {
+				android.webkit.WebView w = (android.webkit.WebView) v;
+				android.webkit.WebViewClient client = shadowOf(w).getWebViewClient();
+				String url = shadowOf(w).getLastLoadedUrl();
+				if (client != null && url != null) {
+					client.onPageStarted(w, url, null);
+					client.onPageFinished(w, url);
+				}
+			} else if (v instanceof ViewGroup) {
+				for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) {
+					views.add(((ViewGroup) v).getChildAt(c));
+				}
+			}
+		}
+		idle();
+	}
+
 	/** The view with this id name in the latest dialog, if showing, else on the top screen. */
 	View view(String idName) {
 		int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());

@@ -17,7 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The Start command (see README): opens the launcher, SplashScreen, on its Robolectric host with the
  * network up, against the stub server, then does a user's steps, one a line, from the file named by
  * -Dsteps, printing the screen after each. Steps: fix LAT LON | net up|down | type ID TEXT | click ID
- * | row LISTID N | press positive|negative|neutral | date YYYY MM DD | back | wait SECONDS | relaunch.
+ * | submit ID (the keyboard's action key) | row LISTID N | press positive|negative|neutral | date YYYY MM DD
+ * | back | wait SECONDS | relaunch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -50,6 +51,9 @@ public class Start {
 			case "click":
 				device.click(w[1]);
 				break;
+			case "submit":
+				device.submit(w[1]);
+				break;
 			case "row":
 				device.row(w[1], Integer.parseInt(w[2]));
 				break;
@@ -79,7 +83,7 @@ public class Start {
 			default:
 				throw new IllegalArgumentException("unknown step: " + step);
 			}
-			device.idle();
+			device.pagesLoaded();
 			System.out.println(device.screen());
 		}
 	}
