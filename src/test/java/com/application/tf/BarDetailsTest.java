@@ -242,4 +242,18 @@ public class BarDetailsTest {
 		tap(LAT, LON);
 		assertEquals("You are here\n", popup());
 	}
+
+	@Test
+	public void mapOfFavouritesOutOfReachSaysSo() {
+		device.registered(7, "m"); // bars 101 and 104, in Austin
+		device.launch(SplashScreen.class, null);
+		device.on(HomeScreen.class);
+		device.fix(41.8781, -87.6298); // Chicago
+		device.click("btnFav");
+		device.on(Favourite.class);
+		device.until("favourites", () -> LocationList.combine != null);
+		device.click("ibtnMap");
+		device.on(MapScreen.class);
+		device.until("the message", () -> device.screen().contains("Map / No results found in given distance"));
+	}
 }
