@@ -962,9 +962,11 @@ public class HomeScreen extends Activity implements ImageInterface,
 				} else {
 					// The current coordinates are saved before the chosen city's "lat" and "lan"
 					// overwrite ConstantData, so that "Current Location" can restore them later.
+					if (currentLocationFlag) { // a second city keeps the position saved for the first
+						mLattitude = ConstantData.mLattitude;
+						mLongitude = ConstantData.mLongitude;
+					}
 					currentLocationFlag = false;
-					mLattitude = ConstantData.mLattitude;
-					mLongitude = ConstantData.mLongitude;
 					ConstantData.mLattitude = data.getExtras().getDouble("lat");
 					ConstantData.mLongitude = data.getExtras().getDouble("lan");
 

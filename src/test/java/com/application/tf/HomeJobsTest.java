@@ -166,8 +166,10 @@ public class HomeJobsTest {
 		assertTrue(device.screen().contains("row 0\n   TextView txtName: Loop Fight Lounge"));
 		assertEquals("[]", last("ws_search_filter2.php").getJSONArray("eid").toString());
 		device.back();
+		citySearch("boise");
+		until("Boise", () -> shows("Boise, ID, USA"));
 		device.row("lstview", 0);
-		assertTrue(shows("chicago"));
+		assertTrue(shows("boise"));
 		device.row("lstview", 0);
 		device.on(HomeScreen.class);
 		until("back to the GPS position", () -> shows("310 E 6th St, Austin, TX, USA")
