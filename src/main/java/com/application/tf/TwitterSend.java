@@ -1,6 +1,5 @@
 package com.application.tf;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -9,6 +8,8 @@ import java.net.URLEncoder;
 import java.util.Base64;
 
 import org.json.JSONObject;
+
+import com.tf.utill.IOUtils;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -112,14 +113,7 @@ public class TwitterSend extends Activity {
 			if (in == null) {
 				return "";
 			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			in.close();
-			JSONObject answer = new JSONObject(new String(out.toByteArray(), "UTF-8"));
+			JSONObject answer = new JSONObject(IOUtils.read(in));
 			if (answer.has("errors")) {
 				return answer.getJSONArray("errors").getJSONObject(0).optString("message", "");
 			}

@@ -1,6 +1,7 @@
 package com.tf.utill;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -23,15 +24,7 @@ public class IOUtils {
 		try {
 			connection = (HttpURLConnection) new URL(escape(url)).openConnection();
 			connection.setRequestMethod("GET");
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			in.close();
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+			return read(connection.getInputStream());
 		} catch (Exception e) {
 			Log.e("MakeRequest", url + " : " + e.toString());
 			return "";
@@ -40,6 +33,18 @@ public class IOUtils {
 				connection.disconnect();
 			}
 		}
+	}
+
+	/** Reads the stream to its end as UTF-8 text, and closes it. */
+	public static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int read;
+		while ((read = in.read(buffer)) != -1) {
+			out.write(buffer, 0, read);
+		}
+		in.close();
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	private static String escape(String url) {
