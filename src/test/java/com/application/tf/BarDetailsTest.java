@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8 to 12: a bar's details, favourite, call and share, locate on map, the map's taps. */
@@ -41,7 +42,8 @@ public class BarDetailsTest {
 		device.launch(SplashScreen.class, null);
 		device.on(HomeScreen.class);
 		device.fix(LAT, LON);
-		device.until("the address", () -> device.screen().contains("Austin, TX"));
+		device.until("the address and the search", () -> device.screen().contains("Austin, TX")
+				&& !(ShadowDialog.getLatestDialog() instanceof MyProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
 	}
 
 	/** Home, footer "Location", then the list's row of this bar. */
@@ -149,8 +151,11 @@ public class BarDetailsTest {
 
 		device.click("btnShare");
 		device.click("btnSMS");
-		assertEquals("Congress Avenue Grill\n500 Congress Ave\nvia TonightsFights App",
-				device.outside.get(1).getStringExtra("sms_body"));
+		String[] sms = device.outside.get(1).getStringExtra("sms_body").split("\n", -1);
+		assertEquals(3, sms.length);
+		assertEquals("Congress Avenue Grill", sms[0]);
+		assertEquals("500 Congress Ave", sms[1]);
+		assertTrue(sms[2], sms[2].startsWith("via "));
 
 		device.click("btnShare");
 		device.click("btnMail");

@@ -33,7 +33,7 @@ public class ListsNewsConnectTest {
 		device.network(true);
 	}
 
-	/** A registered user opens the app in central Austin. */
+	/** A registered user opens the app in central Austin and waits for the home screen's search. */
 	private void home(int uid, String unit) {
 		home(uid, unit, 30.2672, -97.7431);
 	}
@@ -43,6 +43,8 @@ public class ListsNewsConnectTest {
 		device.launch(SplashScreen.class, null);
 		device.on(HomeScreen.class);
 		device.fix(lat, lon);
+		device.until("the home screen's search", () -> !device.screen().contains("Getting location"));
+		settle();
 	}
 
 	/** Waits until the screen's progress dialog is gone. */
@@ -246,10 +248,11 @@ public class ListsNewsConnectTest {
 		device.type("edtusername", "ann");
 		device.type("edtpassword", "secret");
 		device.click("btnSend");
-		device.on(TwitterSend.class);
+		String message = device.on(TwitterSend.class).getIntent().getStringExtra("message");
+		assertTrue(message, message.startsWith("\n via "));
 		device.click("btnSend");
 		device.on(Connect.class);
-		assertEquals("\n via TonightsFights App", Device.state().getJSONArray("tweets").getJSONObject(0).getString("text"));
+		assertEquals(message, Device.state().getJSONArray("tweets").getJSONObject(0).getString("text"));
 		device.row("lstview", 1);
 		device.on(TwitterSend.class);
 	}

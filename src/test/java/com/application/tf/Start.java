@@ -83,6 +83,10 @@ public class Start {
 			default:
 				throw new IllegalArgumentException("unknown step: " + step);
 			}
+			if (device.top() == null) {
+				System.out.println("== (the app is closed; relaunch opens it again)");
+				continue;
+			}
 			device.pagesLoaded();
 			System.out.println(device.screen());
 		}
