@@ -15,13 +15,11 @@ import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8 to 12: a bar's details, favourite, call and share, locate on map, the map's taps. */
@@ -42,8 +40,7 @@ public class BarDetailsTest {
 		device.launch(SplashScreen.class, null);
 		device.on(HomeScreen.class);
 		device.fix(LAT, LON);
-		device.until("the address and the search", () -> device.screen().contains("Austin, TX")
-				&& !(ShadowDialog.getLatestDialog() instanceof MyProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+		device.until("the address and the search", () -> device.screen().contains("Austin, TX") && !Device.loading());
 	}
 
 	/** Home, footer "Location", then the list's row of this bar. */
@@ -83,16 +80,6 @@ public class BarDetailsTest {
 	/** The texts of the popups on the map, one a line. */
 	private String popup() {
 		return Device.texts(device.view("myLocateOnMap")).replaceAll("(?m)^.*: ", "");
-	}
-
-	private JSONObject lastRequest(String host) throws Exception {
-		JSONArray log = Device.state().getJSONArray("requests");
-		for (int i = log.length() - 1; i >= 0; i--) {
-			if (log.getJSONObject(i).getString("host").equals(host)) {
-				return log.getJSONObject(i);
-			}
-		}
-		throw new AssertionError("no request to " + host);
 	}
 
 	@Test
@@ -178,7 +165,7 @@ public class BarDetailsTest {
 		String screen = device.screen();
 		assertTrue(screen, screen.contains("list lstview (3 rows)"));
 		assertTrue(screen, screen.contains("Austin Fight Gym"));
-		JSONObject search = lastRequest("graph.facebook.com").getJSONObject("params");
+		JSONObject search = Device.lastRequest("graph.facebook.com/search");
 		assertEquals(LAT + "," + LON, search.getString("center"));
 		assertEquals("500", search.getString("distance"));
 		device.row("lstview", 2);

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +83,28 @@ final class Device {
 		return new JSONObject(control("__state"));
 	}
 
+	/** The parameters of the requests that reached the stub server for this endpoint (the end of host and path), oldest first. */
+	static List<JSONObject> requests(String endpoint) throws Exception {
+		JSONArray all = state().getJSONArray("requests");
+		List<JSONObject> found = new ArrayList<>();
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject r = all.getJSONObject(i);
+			if ((r.getString("host") + r.getString("path")).endsWith(endpoint)) {
+				found.add(r.getJSONObject("params"));
+			}
+		}
+		return found;
+	}
+
+	/** The parameters of the latest request to this endpoint. */
+	static JSONObject lastRequest(String endpoint) throws Exception {
+		List<JSONObject> found = requests(endpoint);
+		if (found.isEmpty()) {
+			throw new AssertionError("no request to " + endpoint);
+		}
+		return found.get(found.size() - 1);
+	}
+
 	private static String control(String path) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port() + "/" + path)
 				.openConnection(Proxy.NO_PROXY);
@@ -114,10 +139,14 @@ final class Device {
 		idle();
 	}
 
+	/** The preferences the app keeps its user in. */
+	static SharedPreferences prefs() {
+		return app().getSharedPreferences("TONIGHT_FIGHT", Context.MODE_PRIVATE);
+	}
+
 	/** A device on which this user registered earlier: what TFLogin keeps in the preferences. */
 	void registered(int userId, String distance) {
-		app().getSharedPreferences("TONIGHT_FIGHT", Context.MODE_PRIVATE).edit().putInt("userId", userId)
-				.putString("distance", distance).commit();
+		prefs().edit().putInt("userId", userId).putString("distance", distance).commit();
 	}
 
 	/** Starts an activity as the launcher (or another app) would. */
@@ -160,6 +189,12 @@ final class Device {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** A screen's progress dialog is up: the latest dialog is a showing MyProgressDialog. */
+	static boolean loading() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof MyProgressDialog && d.isShowing();
 	}
 
 	/** Waits until the top screen is of the given class. */
@@ -322,6 +357,12 @@ final class Device {
 		int b = which.equals("positive") ? AlertDialog.BUTTON_POSITIVE
 				: which.equals("negative") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
 		d.getButton(b).performClick();
+		idle();
+	}
+
+	/** Sets the date picker of the latest dialog; month counts from 1. */
+	void date(int year, int month, int day) {
+		((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(year, month - 1, day);
 		idle();
 	}
 

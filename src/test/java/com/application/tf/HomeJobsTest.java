@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
-import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,13 +19,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 3 to 7: the home screen, its date, city and choices, and finding bars from its footer. */
@@ -53,8 +50,7 @@ public class HomeJobsTest {
 
 	/** Waits for the condition with no progress dialog up (the lists are loaded when it goes). */
 	private void until(String what, java.util.function.BooleanSupplier condition) {
-		device.until(what, () -> !(ShadowDialog.getLatestDialog() instanceof MyProgressDialog
-				&& ShadowDialog.getLatestDialog().isShowing()) && condition.getAsBoolean());
+		device.until(what, () -> !Device.loading() && condition.getAsBoolean());
 	}
 
 	private boolean shows(String text) {
@@ -93,17 +89,6 @@ public class HomeJobsTest {
 		device.on(HomeScreen.class);
 	}
 
-	/** The bulk_data of the latest request to this backend endpoint. */
-	private static JSONObject last(String endpoint) throws Exception {
-		JSONArray all = Device.state().getJSONArray("requests");
-		for (int i = all.length() - 1; i >= 0; i--) {
-			if (all.getJSONObject(i).getString("path").endsWith(endpoint)) {
-				return all.getJSONObject(i).getJSONObject("params");
-			}
-		}
-		throw new AssertionError("no request to " + endpoint);
-	}
-
 	private static String today(int plusDays) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + plusDays * 86400000L));
 	}
@@ -121,7 +106,7 @@ public class HomeJobsTest {
 	@Test
 	public void gpsFixShowsTheCutAddressInRowZeroAndLoadsTonightsLists() throws Exception {
 		home(30.2674, -97.7395, "310 E 6th St, Austin, TX, USA", AUSTIN_EVENTS);
-		JSONObject q = last("ws_search_filter.php");
+		JSONObject q = Device.lastRequest("ws_search_filter.php");
 		assertEquals("310 E 6th St, Austin, TX, USA", q.getString("city"));
 		assertEquals(today(0), q.getString("dt"));
 		assertEquals(4, HomeScreen.foodList.size());
@@ -135,16 +120,15 @@ public class HomeJobsTest {
 		choose(1, 1);
 		assertTrue(shows("Amateur MMA Night"));
 		device.click("btnPicker");
-		((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(
-				Integer.parseInt(today(1).substring(0, 4)), Integer.parseInt(today(1).substring(5, 7)) - 1,
+		device.date(Integer.parseInt(today(1).substring(0, 4)), Integer.parseInt(today(1).substring(5, 7)),
 				Integer.parseInt(today(1).substring(8)));
 		device.press("positive");
 		until("tomorrow's events", () -> events().equals("[All, Friday Night Fights, Bellator Prelims]"));
 		assertTrue(shows("Night's Events") && shows("Select Events") && shows(today(1)));
-		assertEquals(today(1), last("ws_search_filter.php").getString("dt"));
+		assertEquals(today(1), Device.lastRequest("ws_search_filter.php").getString("dt"));
 		device.click("btnloc");
 		device.on(LocationList.class);
-		assertEquals("[]", last("ws_search_filter2.php").getJSONArray("eid").toString());
+		assertEquals("[]", Device.lastRequest("ws_search_filter2.php").getJSONArray("eid").toString());
 		device.back();
 		device.click("btnDate");
 		until("tonight's events", () -> events().equals(AUSTIN_EVENTS));
@@ -158,13 +142,13 @@ public class HomeJobsTest {
 		citySearch("chicago");
 		until("Chicago's events", () -> shows("Chicago, IL, USA")
 				&& events().equals("[All, UFC 300 Main Card, UFC 300 Main Card, Boxing Title Bout]"));
-		assertEquals("Chicago, IL, USA", last("ws_search_filter.php").getString("city"));
+		assertEquals("Chicago, IL, USA", Device.lastRequest("ws_search_filter.php").getString("city"));
 		assertTrue(shows("Select Events"));
 		// the Austin choice is gone from the search too: Chicago's bars only, nearest first
 		device.click("btnloc");
 		device.on(LocationList.class);
 		assertTrue(device.screen().contains("row 0\n   TextView txtName: Loop Fight Lounge"));
-		assertEquals("[]", last("ws_search_filter2.php").getJSONArray("eid").toString());
+		assertEquals("[]", Device.lastRequest("ws_search_filter2.php").getJSONArray("eid").toString());
 		device.back();
 		citySearch("boise");
 		until("Boise", () -> shows("Boise, ID, USA"));
@@ -194,14 +178,14 @@ public class HomeJobsTest {
 		assertTrue(shows("Amateur MMA Night,UFC 300 Main Card"));
 		device.click("btnloc");
 		device.on(LocationList.class);
-		assertEquals("[\"504\",\"501\",\"502\"]", last("ws_search_filter2.php").getJSONArray("eid").toString());
+		assertEquals("[\"504\",\"501\",\"502\"]", Device.lastRequest("ws_search_filter2.php").getJSONArray("eid").toString());
 		device.back();
 		choose(1, 0);
 		assertTrue(shows("Amateur MMA Night,Friday Night Fights,UFC 300 Main Card"));
 		device.click("btnloc");
 		device.on(LocationList.class);
 		assertEquals("[\"504\",\"503\",\"501\",\"502\"]",
-				last("ws_search_filter2.php").getJSONArray("eid").toString());
+				Device.lastRequest("ws_search_filter2.php").getJSONArray("eid").toString());
 	}
 
 	@Test
@@ -253,7 +237,7 @@ public class HomeJobsTest {
 		assertTrue(shows("Lone Star Tallboy,Fireball Shot,Jameson Shot"));
 		device.click("btnloc");
 		device.on(LocationList.class);
-		assertEquals("[\"901\",\"906\",\"903\",\"905\"]", last("ws_search_filter2.php").getJSONArray("did").toString());
+		assertEquals("[\"901\",\"906\",\"903\",\"905\"]", Device.lastRequest("ws_search_filter2.php").getJSONArray("did").toString());
 	}
 
 	@Test

@@ -49,10 +49,7 @@ public class ListsNewsConnectTest {
 
 	/** Waits until the screen's progress dialog is gone. */
 	private void settle() {
-		device.until("loading", () -> {
-			Dialog d = ShadowDialog.getLatestDialog();
-			return !(d instanceof MyProgressDialog && d.isShowing());
-		});
+		device.until("loading", () -> !Device.loading());
 	}
 
 	private <T extends Activity> T open(String button, Class<T> screen) {
@@ -75,16 +72,6 @@ public class ListsNewsConnectTest {
 		return d != null && d.isShowing() ? Device.texts(d.getWindow().getDecorView()) : "";
 	}
 
-	private JSONObject lastRequest(String path) throws Exception {
-		JSONArray r = Device.state().getJSONArray("requests");
-		for (int i = r.length() - 1; i >= 0; i--) {
-			if (r.getJSONObject(i).getString("path").equals(path)) {
-				return r.getJSONObject(i).getJSONObject("params");
-			}
-		}
-		throw new AssertionError("no request to " + path);
-	}
-
 	/** Taps the search field, picks the option, types and presses the keyboard's Search key. */
 	private void search(String option, String text) {
 		device.click("editSearch");
@@ -103,7 +90,7 @@ public class ListsNewsConnectTest {
 		assertEquals(5, list().getCount()); // Round Rock is 27 km away, beyond 25
 		assertTrue(row(0), row(0).contains("Congress Avenue Grill") && row(0).contains("txtKM: 0.06\n")
 				&& row(0).contains("txtKMTag: kms"));
-		assertEquals("k", lastRequest("/ws_establishment.php").getString("d"));
+		assertEquals("k", Device.lastRequest("/ws_establishment.php").getString("d"));
 		device.click("ibtnMap");
 		device.on(MapScreen.class);
 	}
@@ -115,18 +102,18 @@ public class ListsNewsConnectTest {
 		search("btnEvents", "UFC 300");
 		assertEquals(3, list().getCount());
 		assertTrue(row(2), row(2).contains("Round Rock Taproom"));
-		assertEquals("UFC 300", lastRequest("/ws_search.php").getString("event"));
+		assertEquals("UFC 300", Device.lastRequest("/ws_search.php").getString("event"));
 		search("btnEvents", "Title Fight Nobody Heard Of");
 		assertTrue(dialog(), dialog().contains("No results found for the current location"));
 		device.press("positive");
 		search("btnCity", "Chicago");
-		assertEquals("41.8781,-87.6298", lastRequest("/ws_search.php").getString("city"));
+		assertEquals("41.8781,-87.6298", Device.lastRequest("/ws_search.php").getString("city"));
 		assertTrue(row(0), row(0).contains("Loop Fight Lounge"));
 		device.click("btnCancel");
 		settle();
 		assertEquals("", ((EditText) device.view("editSearch")).getText().toString());
 		assertEquals(View.GONE, device.view("btnCancel").getVisibility());
-		assertEquals("41.8781", lastRequest("/ws_establishment.php").getString("latitude"));
+		assertEquals("41.8781", Device.lastRequest("/ws_establishment.php").getString("latitude"));
 		assertEquals(4, list().getCount());
 	}
 
@@ -140,7 +127,7 @@ public class ListsNewsConnectTest {
 		open("btnList", ListScreen.class);
 		assertEquals("margarita", ((EditText) device.view("editSearch")).getText().toString());
 		assertEquals(R.drawable.drinksf, shadowOf(device.view("btnDrinks").getBackground()).getCreatedFromResId());
-		assertEquals("margarita", lastRequest("/ws_search.php").getString("drink"));
+		assertEquals("margarita", Device.lastRequest("/ws_search.php").getString("drink"));
 		assertTrue(row(0), list().getCount() == 1 && row(0).contains("Red River Tap House"));
 	}
 

@@ -1,8 +1,5 @@
 package com.application.tf;
 
-import android.app.Dialog;
-import android.widget.DatePicker;
-
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -11,7 +8,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The Start command (see README): opens the launcher, SplashScreen, on its Robolectric host with the
@@ -62,9 +58,7 @@ public class Start {
 				break;
 			case "date":
 				String[] ymd = (w[1] + " " + w[2]).split(" ");
-				Dialog d = ShadowDialog.getLatestDialog();
-				((DatePicker) d.findViewById(R.id.datePicker)).updateDate(Integer.parseInt(ymd[0]),
-						Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+				device.date(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
 				break;
 			case "back":
 				device.back();

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.Environment;
 
 import java.io.File;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,17 +23,6 @@ public class StartRegisterTest {
 	@Before
 	public void setUp() throws Exception {
 		Device.serve();
-	}
-
-	/** The backend requests that reached the stub server for this endpoint, oldest first. */
-	static JSONArray requests(String endpoint) throws Exception {
-		JSONArray all = Device.state().getJSONArray("requests"), found = new JSONArray();
-		for (int i = 0; i < all.length(); i++) {
-			if (all.getJSONObject(i).getString("path").endsWith(endpoint)) {
-				found.put(all.getJSONObject(i).getJSONObject("params"));
-			}
-		}
-		return found;
 	}
 
 	@Test
@@ -59,9 +46,8 @@ public class StartRegisterTest {
 				.contains("Austin"));
 		device.click("btnloc");
 		device.on(LocationList.class);
-		JSONArray searches = requests("ws_search_filter2.php");
-		assertEquals("7", searches.getJSONObject(searches.length() - 1).getString("uid"));
-		assertEquals("7", requests("ws_app_bg.php").getJSONObject(0).getString("uid"));
+		assertEquals("7", Device.lastRequest("ws_search_filter2.php").getString("uid"));
+		assertEquals("7", Device.requests("ws_app_bg.php").get(0).getString("uid"));
 	}
 
 	@Test
@@ -80,10 +66,8 @@ public class StartRegisterTest {
 		JSONObject ann = users.getJSONObject("1001");
 		assertEquals("ann@example.com", ann.getString("email"));
 		assertEquals("Austin", ann.getString("city"));
-		assertEquals(1001, Device.app().getSharedPreferences("TONIGHT_FIGHT", Context.MODE_PRIVATE)
-				.getInt("userId", 0));
-		assertEquals("k", Device.app().getSharedPreferences("TONIGHT_FIGHT", Context.MODE_PRIVATE)
-				.getString("distance", ""));
+		assertEquals(1001, Device.prefs().getInt("userId", 0));
+		assertEquals("k", Device.prefs().getString("distance", ""));
 	}
 
 	@Test
