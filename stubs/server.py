@@ -10,6 +10,8 @@ with a self-signed certificate for the https hosts. Python 3 standard library on
 
   python3 stubs/server.py --port PORT --state-dir DIR    (prints "ready PORT" when listening)
   GET|POST /__reset  reloads data.json and clears the state;  GET /__state  shows the state.
+  GET /__fail?end=TEXT  from then on answers 503 to requests whose host and path end with TEXT;
+  GET /__fail  answers them again.
 """
 import argparse, base64, datetime, email.utils, hashlib, html, json, math, os, re, signal, ssl
 import struct, subprocess, sys, threading, time, zlib
@@ -31,7 +33,7 @@ def reset():
             DATA = json.load(f)
         STATE = {"users": {u["userid"]: {k: v for k, v in u.items() if k != "favourites"} for u in DATA["users"]},
                  "favourites": {u["userid"]: list(u.get("favourites", [])) for u in DATA["users"]},
-                 "next_userid": DATA["next_userid"], "checkins": [], "tweets": [], "requests": []}
+                 "next_userid": DATA["next_userid"], "checkins": [], "tweets": [], "requests": [], "fail": []}
 
 
 # ---------------------------------------------------------------- helpers
@@ -362,12 +364,16 @@ class Handler(BaseHTTPRequestHandler):
     do_POST = do_GET
 
     def route(self, r):
-        if r.path in ("/__reset", "/__state") and r.host in ("127.0.0.1", "localhost", ""):
+        if r.path in ("/__reset", "/__state", "/__fail") and r.host in ("127.0.0.1", "localhost", ""):
             if r.path == "/__reset":
                 reset()
+            elif r.path == "/__fail":
+                STATE["fail"] = STATE["fail"] + [r.params["end"]] if "end" in r.params else []
             return 200, None, json.loads(json.dumps(STATE))
         STATE["requests"].append({"method": r.method, "host": r.host, "path": r.path,
                                   "params": r.bulk if r.bulk else r.params})
+        if any((r.host + r.path).endswith(end) for end in STATE["fail"]):
+            return 503, "text/plain", "down for the test"
         if r.path.startswith("/images/") and r.path.endswith(".png"):
             return 200, "image/png", png(r.path[len("/images/"):-4])
         if r.host == "maps.googleapis.com" and r.path == "/maps/api/geocode/json":

@@ -181,9 +181,17 @@ public class Connect extends Activity implements ImageInterface{
 									fbDetailList.clear();
 								// This replaces the list rather than filling the cleared one, so
 								// clearing first only matters to anything still holding the old
-								// list.
-								fbDetailList	 =	getSearching();
-								setScreen();
+								// list. The search goes over the network, so it runs on a worker.
+								new Thread(new Runnable() {
+									public void run() {
+										fbDetailList	 =	getSearching();
+										runOnUiThread(new Runnable() {
+											public void run() {
+												setScreen();
+											}
+										});
+									}
+								}).start();
 							} else {
 								// A request code of -1 makes the login go through the dialog
 								// rather than the single sign-on activity, so onActivityResult is
@@ -250,8 +258,16 @@ public class Connect extends Activity implements ImageInterface{
 			Log.e("LOGIN", "SESSON SUCCESS");
 			if(fbDetailList!=null && fbDetailList.size()>0)
 				fbDetailList.clear();
-			fbDetailList	 =	getSearching();
-			setScreen();
+			new Thread(new Runnable() {
+				public void run() {
+					fbDetailList	 =	getSearching();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							setScreen();
+						}
+					});
+				}
+			}).start();
 		}
 		public void onFacebookError(FacebookError error) {
 			SessionEvents.onLoginError(error.getMessage());

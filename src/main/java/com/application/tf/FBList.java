@@ -116,56 +116,71 @@ public class FBList extends Activity implements OnClickListener,ImageInterface {
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int index, long arg3) {
+						final int index, long arg3) {
 					try{
 					
 						Log.e("Click",Connect.fbDetailList.get(index).getName()+" @@ "+Connect.fbDetailList.get(index).getId());
 						// A place already checked in, marked by bgFlag, is skipped, so each place
-						// is posted at most once per list.
+						// is posted at most once per list. The flag is taken at the tap and given
+						// back when the check-in fails.
 						if(!Connect.fbDetailList.get(index).isBgFlag()){
-							// This is a blocking call on the click thread, and its result is
-							// discarded.
-							Connect.mFacebook.request("me");
-							Bundle parameters = new Bundle();
-							parameters.putString("access_token",Connect.mFacebook.getAccessToken());
-							parameters.putString("place",Connect.fbDetailList.get(index).getId());
-							parameters.putString("message", "has checked in ");
-							JSONArray jArray= new JSONArray();
-							JSONObject coordinates =new JSONObject();
-							coordinates.put("latitude",Connect.fbDetailList.get(index).getLat()) ;
-							coordinates.put("longitude",Connect.fbDetailList.get(index).getLon()) ;
-							jArray.put(coordinates);
-							// Only the coordinates object is sent, and jArray is never used.
-							parameters.putString("coordinates",coordinates.toString());
-							// the access token is kept out of the log
-							Bundle logParameters = new Bundle(parameters);
-							logParameters.remove("access_token");
-							Log.e("RESULT Parameter",logParameters.toString());
-						    String result	= Connect.mFacebook.request("me/checkins",parameters,"POST");
-						    Log.e("RESULT FB",result);
-						    // Success is judged by the absence of the substring "error" anywhere
-						    // in the response, including inside place names.
-						    if(!result.contains("error")){
-						    	Connect.fbDetailList.get(index).setBgFlag(true);
-								adapterFB.notifyDataSetInvalidated();
-								listView.invalidate();
-							}else{
-								try {
-									JSONObject obj	= new JSONObject(result);
-									if(obj.has("error")){
-										JSONObject msgObj	=	obj.getJSONObject("error");
-										if(msgObj.has("message")){
-											String str	= msgObj.getString("message");
-											// This logs the text after the first ")". Without a
-											// ")", indexOf returns -1, so the whole message is
-											// logged.
-											Log.e("SHOW MSG",str.substring(str.indexOf(")")+1,str.length()));
+							Connect.fbDetailList.get(index).setBgFlag(true);
+							// The requests go over the network, so they run on a worker thread.
+							new Thread(new Runnable() {
+								public void run() {
+									try{
+										// The result of this request is discarded.
+										Connect.mFacebook.request("me");
+										Bundle parameters = new Bundle();
+										parameters.putString("access_token",Connect.mFacebook.getAccessToken());
+										parameters.putString("place",Connect.fbDetailList.get(index).getId());
+										parameters.putString("message", "has checked in ");
+										JSONArray jArray= new JSONArray();
+										JSONObject coordinates =new JSONObject();
+										coordinates.put("latitude",Connect.fbDetailList.get(index).getLat()) ;
+										coordinates.put("longitude",Connect.fbDetailList.get(index).getLon()) ;
+										jArray.put(coordinates);
+										// Only the coordinates object is sent, and jArray is never used.
+										parameters.putString("coordinates",coordinates.toString());
+										// the access token is kept out of the log
+										Bundle logParameters = new Bundle(parameters);
+										logParameters.remove("access_token");
+										Log.e("RESULT Parameter",logParameters.toString());
+									    String result	= Connect.mFacebook.request("me/checkins",parameters,"POST");
+									    Log.e("RESULT FB",result);
+									    // Success is judged by the absence of the substring "error" anywhere
+									    // in the response, including inside place names.
+									    if(!result.contains("error")){
+									    	runOnUiThread(new Runnable() {
+									    		public void run() {
+									    			adapterFB.notifyDataSetChanged();
+									    			listView.invalidate();
+									    		}
+									    	});
+										}else{
+											Connect.fbDetailList.get(index).setBgFlag(false);
+											try {
+												JSONObject obj	= new JSONObject(result);
+												if(obj.has("error")){
+													JSONObject msgObj	=	obj.getJSONObject("error");
+													if(msgObj.has("message")){
+														String str	= msgObj.getString("message");
+														// This logs the text after the first ")". Without a
+														// ")", indexOf returns -1, so the whole message is
+														// logged.
+														Log.e("SHOW MSG",str.substring(str.indexOf(")")+1,str.length()));
+													}
+												}
+											} catch (Exception e) {
+												e.printStackTrace();
+											}
 										}
+									}catch(Exception e){
+										Connect.fbDetailList.get(index).setBgFlag(false);
+										e.printStackTrace();
 									}
-								} catch (Exception e) {
-									e.printStackTrace();
 								}
-							}
+							}).start();
 						}
 					}catch(Exception e){
 						e.printStackTrace();

@@ -200,14 +200,14 @@ public class Favourite extends Activity implements View.OnClickListener, ImageIn
 			final Button btnOption = (Button) view.findViewById(R.id.btnOption);
 			final Button btnDelete = (Button) view.findViewById(R.id.btnDelete);
 
-			// Shorten long distances for display
+			// Shorten long distances for display, keeping the whole number part
 			if (LocationList.combine.get(position).getDistance().length() > 4) {
 				String temp = LocationList.combine.get(position).getDistance()
 						.substring(0, 4);
 				if (temp.contains(".") && !temp.endsWith(".")) {
 					txtKM.setText(temp);
 				} else {
-					txtKM.setText(temp.substring(0, temp.length() - 1));
+					txtKM.setText(LocationList.combine.get(position).getDistance().split("\\.")[0]);
 				}
 			} else {
 				txtKM.setText(LocationList.combine.get(position).getDistance());
@@ -517,12 +517,12 @@ public class Favourite extends Activity implements View.OnClickListener, ImageIn
 									ShowMessage("",
 											"This location has been removed from your Favorites list.");
 								}
-								// This sits inside the try, so a malformed response throws before
-								// reaching here and leaves the progress dialog showing.
-								progressDialog.dismiss();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							// Outside the try, so a failed request or a malformed response
+							// dismisses it too.
+							progressDialog.dismiss();
 
 						}
 					});

@@ -904,6 +904,16 @@ public class HomeScreen extends Activity implements ImageInterface,
 
 					}
 				} catch (Exception e) {
+					// A malformed answer ends the search too, so its dialog goes.
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							if (progressDialog != null) {
+								progressDialog.dismiss();
+							}
+						}
+					});
 					Log.e("error", e.toString());
 				}
 			}

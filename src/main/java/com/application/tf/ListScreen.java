@@ -39,6 +39,7 @@ import com.google.ads.AdView;
 import com.tf.utill.IOUtils;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -110,7 +111,7 @@ public class ListScreen extends Activity implements View.OnClickListener,ImageIn
 		btnLocation=(Button)view.findViewById(R.id.btnLocation);
 		btnCity=(Button)view.findViewById(R.id.btnCity);
 		shPreferences = getSharedPreferences("TONIGHT_FIGHT",
-				MODE_WORLD_WRITEABLE);
+				MODE_PRIVATE);
 		edtSearch.setText(shPreferences.getString("searchtext", ""));
 		selectedOption=shPreferences.getString("option", "");
 		if(selectedOption.equalsIgnoreCase("")||edtSearch.getText().toString()
@@ -218,7 +219,7 @@ public class ListScreen extends Activity implements View.OnClickListener,ImageIn
 	@Override
 	protected void onDestroy() {
 		shPreferences = getSharedPreferences("TONIGHT_FIGHT",
-				MODE_WORLD_WRITEABLE);
+				MODE_PRIVATE);
 		editor = shPreferences.edit(); 
 		editor.putString("searchtext", edtSearch.getText().toString());
 		editor.putString("option",selectedOption);
@@ -411,7 +412,9 @@ public class ListScreen extends Activity implements View.OnClickListener,ImageIn
 	private void callestablishment()
 	{
 		final MyProgressDialog progressDialog=new MyProgressDialog(this);
-		
+		// The rows on show read LocationList.combine, which the worker replaces: the list lets them go
+		// until the new adapter is set.
+		listview.setAdapter(null);
 
 		Thread t=new Thread(new Runnable() {
 			@Override
@@ -433,8 +436,10 @@ public class ListScreen extends Activity implements View.OnClickListener,ImageIn
 						latlanFlag=false;
 						if(selectedOption.equalsIgnoreCase("city"))
 						{
-							latlanFlag=true;
-							getaddress();
+							// A city the geocoder does not find ends the search with no results.
+							latlanFlag=getaddress();
+							if(!latlanFlag)
+								throw new Exception("no place found for "+edtSearch.getText());
 							HomeScreen.currentLocationFlag=false;
 							HomeScreen.mLattitude=ConstantData.mLattitude;
 							HomeScreen.mLongitude=ConstantData.mLongitude;
@@ -532,7 +537,7 @@ public class ListScreen extends Activity implements View.OnClickListener,ImageIn
 			TextView txtKMTag=(TextView)view.findViewById(R.id.txtKMTag);
 			TextView txtAddress=(TextView)view.findViewById(R.id.txtAddress);
 			TextView txtName=(TextView)view.findViewById(R.id.txtName);
-			// Shorten long distances to four characters, dropping a dangling last character
+			// Shorten long distances to four characters; without a decimal digit in those, the whole number part
 			if(LocationList.combine.get(position).getDistance().length()>4)
 			{
 				String temp=LocationList.combine.get(position).getDistance().substring(0, 4);
@@ -542,7 +547,7 @@ public class ListScreen extends Activity implements View.OnClickListener,ImageIn
 				}
 				else
 				{
-					txtKM.setText(temp.substring(0, temp.length()-1));
+					txtKM.setText(LocationList.combine.get(position).getDistance().split("\\.")[0]);
 				}
 			}
 			else
@@ -736,11 +741,11 @@ public class ListScreen extends Activity implements View.OnClickListener,ImageIn
 		});  
 		a.show();
 	}
-	private void getaddress() {
+	private boolean getaddress() {
 
 
 		try {
-			final String url = "http://maps.googleapis.com/maps/api/geocode/json?address="+edtSearch.getText().toString().replace(" ","%20")+"&sensor=false";
+			final String url = "http://maps.googleapis.com/maps/api/geocode/json?address="+URLEncoder.encode(edtSearch.getText().toString(),"UTF-8")+"&sensor=false";
 
 			final String result = IOUtils.MakeRequest(url);
 			Log.e("result",result);	
@@ -757,6 +762,7 @@ public class ListScreen extends Activity implements View.OnClickListener,ImageIn
 					mLongitude=geometry.getDouble("lng");
 
 					Log.e("laglong",mLattitude+","+mLongitude);
+					return true;
 				}
 			}
 
@@ -765,6 +771,7 @@ public class ListScreen extends Activity implements View.OnClickListener,ImageIn
 
 			e.printStackTrace();
 		}
+		return false;
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -154,14 +154,14 @@ public class LocateOnMap extends MapActivity implements View.OnClickListener, Im
 								tempDistance = " miles";
 							}
 							// Distance strings are cut to four characters, e.g. "12.3456" becomes
-							// "12.3". If the cut leaves no dot, or ends in one, the last character
-							// is also dropped, so "1234.5" becomes "123" and "123.45" becomes
+							// "12.3". If the cut leaves no dot, or ends in one, the whole number
+							// part is shown, so "1234.5" becomes "1234" and "123.45" becomes
 							// "123".
 							if (LocationList.combine.get(pos).getDistance().length() > 4) {
 								String temp = LocationList.combine.get(pos).getDistance().substring(0, 4);
 								if (!temp.contains(".") || temp.endsWith(".")) {
 									txtDistance.setText("Distance to Club :"
-											+ temp.substring(0, temp.length() - 1) + tempDistance);
+											+ LocationList.combine.get(pos).getDistance().split("\\.")[0] + tempDistance);
 								} else {
 									txtDistance.setText("Distance to Club :" + temp + tempDistance);
 								}

@@ -271,18 +271,26 @@ public class LocationDetail extends Activity implements View.OnClickListener,
 							&& Connect.fbDetailList.size() > 0) {
 						Connect.fbDetailList.clear();
 					}
-					Connect.fbDetailList = Connect.getSearching();
+					// The search goes over the network, so it runs on a worker thread.
+					new Thread(new Runnable() {
+						public void run() {
+							Connect.fbDetailList = Connect.getSearching();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (Connect.fbDetailList != null
+											&& Connect.fbDetailList.size() > 0) {
 
-					if (Connect.fbDetailList != null
-							&& Connect.fbDetailList.size() > 0) {
-
-						Intent intent = new Intent(this, FBList.class);
-						intent.putExtra("isConnect", false);
-						intent.putExtra("screenflag", screenFlag);
-						startActivityForResult(intent, 22);
-					} else {
-						ShowMessage("", "not any list found.");
-					}
+										Intent intent = new Intent(LocationDetail.this, FBList.class);
+										intent.putExtra("isConnect", false);
+										intent.putExtra("screenflag", screenFlag);
+										startActivityForResult(intent, 22);
+									} else {
+										ShowMessage("", "not any list found.");
+									}
+								}
+							});
+						}
+					}).start();
 
 				} else {
 					// Without a valid session, the login dialog runs first and LoginDialogListener
@@ -605,7 +613,7 @@ public class LocationDetail extends Activity implements View.OnClickListener,
 							tempDistance = " miles";
 						}
 						// Distances of four characters or fewer, such as "3.25", are shown
-						// unchanged.
+						// unchanged; a longer whole number part is kept whole.
 						if (LocationList.combine.get(pos).getDistance()
 								.length() > 4) {
 							String temp = LocationList.combine.get(pos)
@@ -616,8 +624,8 @@ public class LocationDetail extends Activity implements View.OnClickListener,
 							} else {
 								txtDistance
 										.setText("Distance to Club :"
-												+ temp.substring(0,
-														temp.length() - 1)
+												+ LocationList.combine.get(pos)
+														.getDistance().split("\\.")[0]
 												+ tempDistance);
 							}
 
@@ -883,7 +891,7 @@ public class LocationDetail extends Activity implements View.OnClickListener,
 
 	/**
 	 * The cached flag and the button change only when the server answers status "1". The progress
-	 * dialog is dismissed only when the reply parses; a parse failure leaves it showing.
+	 * dialog is dismissed whatever the answer, a failed request or an unreadable reply included.
 	 */
 	private void setAsFav() {
 		final MyProgressDialog progressDialog = new MyProgressDialog(this);
@@ -920,11 +928,10 @@ public class LocationDetail extends Activity implements View.OnClickListener,
 											LocationList.combine.get(pos).getTitle() + " is added to Favorite", // Action
 											ConstantData.UDID, 1);// Value
 								}
-								progressDialog.dismiss();
-
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							progressDialog.dismiss();
 						}
 					});
 
@@ -975,11 +982,10 @@ public class LocationDetail extends Activity implements View.OnClickListener,
 											"",
 											"This location has been removed from your Favorites list.");
 								}
-								progressDialog.dismiss();
-
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							progressDialog.dismiss();
 						}
 					});
 
@@ -1062,7 +1068,7 @@ public class LocationDetail extends Activity implements View.OnClickListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-
+			MapScreen.openFlag = false;
 			setResult(RESULT_OK);
 			finish();
 
@@ -1106,18 +1112,25 @@ public class LocationDetail extends Activity implements View.OnClickListener,
 					&& Connect.fbDetailList.size() > 0) {
 				Connect.fbDetailList.clear();
 			}
-			Connect.fbDetailList = Connect.getSearching();
+			new Thread(new Runnable() {
+				public void run() {
+					Connect.fbDetailList = Connect.getSearching();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (Connect.fbDetailList != null
+									&& Connect.fbDetailList.size() > 0) {
 
-			if (Connect.fbDetailList != null
-					&& Connect.fbDetailList.size() > 0) {
-
-				Intent intent = new Intent(LocationDetail.this, FBList.class);
-				intent.putExtra("isConnect", false);
-				intent.putExtra("screenflag", screenFlag);
-				startActivityForResult(intent, 22);
-			} else {
-				ShowMessage("", "not any list found.");
-			}
+								Intent intent = new Intent(LocationDetail.this, FBList.class);
+								intent.putExtra("isConnect", false);
+								intent.putExtra("screenflag", screenFlag);
+								startActivityForResult(intent, 22);
+							} else {
+								ShowMessage("", "not any list found.");
+							}
+						}
+					});
+				}
+			}).start();
 
 		}
 

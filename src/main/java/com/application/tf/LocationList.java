@@ -172,12 +172,12 @@ public class LocationList extends Activity implements View.OnClickListener, Imag
 			TextView txtAddress = (TextView) row.findViewById(R.id.txtAddress);
 			TextView txtName = (TextView) row.findViewById(R.id.txtName);
 
-			// The same four-character cut as in LocateOnMap, e.g. "3.14159" becomes "3.14" and
-			// "1234.5" becomes "123".
+			// The same four-character cut as in LocateOnMap, e.g. "3.14159" becomes "3.14"; without a
+			// decimal digit in the four, the whole number part stays: "1234.5" becomes "1234".
 			if (combine.get(position).getDistance().length() > 4) {
 				String temp = combine.get(position).getDistance().substring(0, 4);
 				if (!temp.contains(".") || temp.endsWith(".")) {
-					txtKM.setText(temp.substring(0, temp.length() - 1));
+					txtKM.setText(combine.get(position).getDistance().split("\\.")[0]);
 				} else {
 					txtKM.setText(temp);
 				}

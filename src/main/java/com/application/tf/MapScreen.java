@@ -153,6 +153,10 @@ public class MapScreen extends MapActivity implements View.OnClickListener {
 		  {
 			finish();
 		  }
+		else if(v==btnHome)
+		  {
+			finish();
+		  }
 		else if(v==btnList)
 		{
 			Intent intent=new Intent(this,ListScreen.class);
@@ -196,29 +200,28 @@ private void putOvarlay(final double distance)
 			int count = 0;
 			
 			mapoverlay = mapView.getOverlays();
-			mapoverlay.clear();
 								
 			GeoPoint myGeoPoint = new GeoPoint((int) (ConstantData.mLattitude * 1E6),(int) (ConstantData.mLongitude * 1E6));					
 			
 			Drawable	marker = getResources().getDrawable(R.drawable.markerblue);			
 			
-			MapOverlay mapOverlay = new MapOverlay(marker, MapScreen.this,mapView);
+			final MapOverlay mapOverlay = new MapOverlay(marker, MapScreen.this,mapView);
 			
 			mapOverlay.addOverlay(myGeoPoint);
 			
-			mapoverlay.add(mapOverlay);
-			
-			
+			// The map draws its overlays on the UI thread, so they change only there.
 			MapScreen.this.runOnUiThread(new Runnable() {
 				public void run() {
-					
+					mapoverlay.clear();
+					mapoverlay.add(mapOverlay);
 					mapView.invalidate();
 				}
 			});
 			
 	  // Entries with a null or empty distance are skipped. Matching entries are flagged
-	  // setPutOnMap(true), and nothing here resets that flag.
-	  for (int i = 0; i < LocationList.combine.size(); i++) {
+	  // setPutOnMap(true), and nothing here resets that flag. No list, after a search that found
+	  // nothing, puts no marker.
+	  for (int i = 0; LocationList.combine != null && i < LocationList.combine.size(); i++) {
 		if (LocationList.combine.get(i).getDistance()!=null && !LocationList.combine.get(i).getDistance().equals(""))
 			{
 			    if (Double.parseDouble(LocationList.combine.get(i).getDistance()) <= distance) 

@@ -236,6 +236,8 @@ public class Media extends Activity implements ImageInterface {
 							&& (list.get(i).getImagePath() == null || list
 									.get(i).getImagePath().equals(""))) {
 						boolean isTrue = false;
+						// A picture that still fails after three tries is left out.
+						int tries = 0;
 
 						String imagePath = getImageName(list.get(i)
 								.getImageLink());
@@ -272,7 +274,7 @@ public class Media extends Activity implements ImageInterface {
 								isTrue = false;
 								e.printStackTrace();
 							}
-						} while (!isTrue);
+						} while (!isTrue && ++tries < 3);
 					}
 				}
 
@@ -383,7 +385,7 @@ public class Media extends Activity implements ImageInterface {
 
 			try {
 				SimpleDateFormat formatter = new SimpleDateFormat(
-						"EEE, dd MMM yyyy HH:mm:ss zzz");
+						"EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
 				DateFormat dateFormat = DateFormat.getDateInstance(
 						DateFormat.FULL, Locale.getDefault());
 				formatter.setTimeZone(TimeZone.getDefault());

@@ -376,6 +376,8 @@ public class MenuDetail extends Activity implements ImageInterface {
 				view.setTag("" + i);
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
+						if (isFinishing())
+							return;
 						int pos = Integer.parseInt(v.getTag().toString());
 						int tempcount = 0;
 						// Once row 0 is selected, every tap acts as a tap on row 0. That tap then
@@ -386,22 +388,24 @@ public class MenuDetail extends Activity implements ImageInterface {
 							if (eventList.get(pos).isSelected()) {
 								for (int j = 0; j < eventList.size(); j++) {
 									eventList.get(j).setSelected(false);
-									// This assumes child j is the row for entry j. That only holds
-									// when no row was skipped for an empty name, and a skipped row
-									// can make getChildAt return null.
-									lnrList.getChildAt(j)
+									// tempcount follows the rows: an entry with an empty name, or
+									// "null", has none.
+									if (!eventList.get(j).getEventname().equalsIgnoreCase("null")
+											&& !eventList.get(j).getEventname().equalsIgnoreCase(""))
+										lnrList.getChildAt(tempcount++)
 	 									    .setBackgroundDrawable(null);
 								}
 							} else {
 								for (int j = 0; j < eventList.size(); j++) {
 									eventList.get(j).setSelected(true);
-									lnrList
-											.getChildAt(tempcount)
-											.setBackgroundDrawable(
-													getResources()
-															.getDrawable(
-																	R.drawable.stripred));
-									tempcount++;
+									if (!eventList.get(j).getEventname().equalsIgnoreCase("null")
+											&& !eventList.get(j).getEventname().equalsIgnoreCase(""))
+										lnrList
+												.getChildAt(tempcount++)
+												.setBackgroundDrawable(
+														getResources()
+																.getDrawable(
+																		R.drawable.stripred));
 								}
 							}
 						} else {
@@ -478,6 +482,8 @@ public class MenuDetail extends Activity implements ImageInterface {
 				view.setTag("" + i);
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
+						if (isFinishing())
+							return;
 						int pos = Integer.parseInt(v.getTag().toString());
 						int tempcount = 0;
 						if (pos == 0 || foodList.get(0).isSelected()) {
@@ -485,19 +491,22 @@ public class MenuDetail extends Activity implements ImageInterface {
 							if (foodList.get(pos).isSelected()) {
 								for (int j = 0; j < foodList.size(); j++) {
 									foodList.get(j).setSelected(false);
-									lnrList.getChildAt(j).setBackgroundDrawable(
-											null);
+									if (!foodList.get(j).getTitle().equalsIgnoreCase("null")
+											&& !foodList.get(j).getTitle().equalsIgnoreCase(""))
+										lnrList.getChildAt(tempcount++).setBackgroundDrawable(
+												null);
 								}
 							} else {
 								for (int j = 0; j < foodList.size(); j++) {
 									foodList.get(j).setSelected(true);
-									lnrList
-											.getChildAt(tempcount)
-											.setBackgroundDrawable(
-													getResources()
-															.getDrawable(
-																	R.drawable.stripred));
-									tempcount++;
+									if (!foodList.get(j).getTitle().equalsIgnoreCase("null")
+											&& !foodList.get(j).getTitle().equalsIgnoreCase(""))
+										lnrList
+												.getChildAt(tempcount++)
+												.setBackgroundDrawable(
+														getResources()
+																.getDrawable(
+																		R.drawable.stripred));
 								}
 							}
 						} else {
@@ -585,6 +594,8 @@ public class MenuDetail extends Activity implements ImageInterface {
 					view.setTag("" + i);
 					view.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
+							if (isFinishing())
+								return;
 							int pos = Integer.parseInt(v.getTag().toString());
 							int tempcount = 0;
 							if (pos == 0 || drinkList.get(0).isSelected()) {
@@ -598,9 +609,11 @@ public class MenuDetail extends Activity implements ImageInterface {
 												|| j == 0) {
 											drinkList.get(j)
 													.setSelected(false);
-											lnrList
-													.getChildAt(tempcount++)
-													.setBackgroundDrawable(null);
+											// a title "null" has no row
+											if (!drinkList.get(j).getTitle().equalsIgnoreCase("null"))
+													lnrList
+														.getChildAt(tempcount++)
+														.setBackgroundDrawable(null);
 										}
 									}
 								} else {
@@ -612,12 +625,13 @@ public class MenuDetail extends Activity implements ImageInterface {
 												|| j == 0) {
 
 											drinkList.get(j).setSelected(true);
-											lnrList
-													.getChildAt(tempcount++)
-													.setBackgroundDrawable(
-															getResources()
-																	.getDrawable(
-																			R.drawable.stripred));
+											if (!drinkList.get(j).getTitle().equalsIgnoreCase("null"))
+												lnrList
+														.getChildAt(tempcount++)
+														.setBackgroundDrawable(
+																getResources()
+																		.getDrawable(
+																				R.drawable.stripred));
 										}
 									}
 								}
@@ -764,6 +778,9 @@ public class MenuDetail extends Activity implements ImageInterface {
 	 * loop, so the first entry is never returned.
 	 */
 	private void sendData2Parent() {
+		// A second Back, before the screen is gone, would find the lists dropped below.
+		if (isFinishing())
+			return;
 		String returnText = "";
 		String id = "";
 		Intent intent = new Intent();
@@ -856,9 +873,12 @@ public class MenuDetail extends Activity implements ImageInterface {
 							
 					Log.e("Drink Id", "Drink Id " + i + " : "
 							+ drinkList.get(i).getId());
+					// Only the entries of this category fold into the row; a drink of the same
+					// name in another category stays as it is.
 					for (int j = 1; j < HomeScreen.drinkList.size(); j++) {
 						if (drinkList.get(i).getTitle().equalsIgnoreCase(
-								HomeScreen.drinkList.get(j).getTitle())) {
+								HomeScreen.drinkList.get(j).getTitle())
+								&& HomeScreen.drinkList.get(j).getCategory().equalsIgnoreCase(category)) {
 							HomeScreen.drinkList.get(j).setSelected(true);
 							id = id + "\"" + HomeScreen.drinkList.get(j).getId()
 									+ "\",";
@@ -867,7 +887,8 @@ public class MenuDetail extends Activity implements ImageInterface {
 				} else {
 					for (int j = 1; j < HomeScreen.drinkList.size(); j++) {
 						if (drinkList.get(i).getTitle().equalsIgnoreCase(
-								HomeScreen.drinkList.get(j).getTitle())) {
+								HomeScreen.drinkList.get(j).getTitle())
+								&& HomeScreen.drinkList.get(j).getCategory().equalsIgnoreCase(category)) {
 							HomeScreen.drinkList.get(j).setSelected(false);
 						}
 					}
@@ -885,7 +906,7 @@ public class MenuDetail extends Activity implements ImageInterface {
 			HomeScreen.drinkList.get(0).setSelected(false);
 		}
 		// The local lists are cleared and dropped before finishing. Any touch or click that
-		// arrives after this sees null lists and skips its branch.
+		// arrives after this sees null lists, or the finishing screen, and skips its branch.
 		if (eventList != null) {
 			eventList.clear();
 			eventList = null;

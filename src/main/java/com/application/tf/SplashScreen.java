@@ -74,7 +74,7 @@ public class SplashScreen extends Activity {
 			public void run() 
 			{
 				try {
-					shPreferences = getSharedPreferences(PREFS_NAME, MODE_WORLD_WRITEABLE);
+					shPreferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					// -111 means no user has registered on this device yet
 					final int userId = shPreferences.getInt("userId", -111);
 					ConstantData.uid = userId;
@@ -84,42 +84,47 @@ public class SplashScreen extends Activity {
 					Log.e("url", url);
 					String result = IOUtils.MakeRequest(url);
 					Log.e("result", result );
-					JSONArray jsonArray = new JSONArray(result);
+					// A failed or unreadable answer only skips the backgrounds; the next screen opens
+					// all the same.
+					try {
+						JSONArray jsonArray = new JSONArray(result);
 					
-					JSONObject jobj = jsonArray.getJSONObject(0);//getting result object
-					if (jobj.get("status").equals("1")) {
-						final JSONArray resultArray = jobj.getJSONArray("result");
-						new Thread(new Runnable() {
+						JSONObject jobj = jsonArray.getJSONObject(0);//getting result object
+						if (jobj.get("status").equals("1")) {
+							final JSONArray resultArray = jobj.getJSONArray("result");
+							new Thread(new Runnable() {
 							
-							@Override
-							public void run() {
-								try{
-									for (int i = 0; i < resultArray.length(); i++) {
-										JSONObject jobj = resultArray.getJSONObject(i);
-										String screenname = jobj.getString("screenname");
-										if(screenname.startsWith("android"))
-										{
-											String imagelink = jobj.getString("imagelink");
-											fetch(imagelink,screenname);
-										}
-									}
-									if(SplashScreen.imageInterface != null)
-									{
-										runOnUiThread(new Runnable() {
-											
-											@Override
-											public void run() {
-												imageInterface.call();
+								@Override
+								public void run() {
+									try{
+										for (int i = 0; i < resultArray.length(); i++) {
+											JSONObject jobj = resultArray.getJSONObject(i);
+											String screenname = jobj.getString("screenname");
+											if(screenname.startsWith("android"))
+											{
+												String imagelink = jobj.getString("imagelink");
+												fetch(imagelink,screenname);
 											}
-										});
+										}
+										if(SplashScreen.imageInterface != null)
+										{
+											runOnUiThread(new Runnable() {
+											
+												@Override
+												public void run() {
+													imageInterface.call();
+												}
+											});
+										}
+									}catch(JSONException ex){
+										ex.printStackTrace();
 									}
-								}catch(JSONException ex){
-									ex.printStackTrace();
 								}
-							}
-						}).start();
+							}).start();
+						}
+					} catch (JSONException e) {
+						Log.e("error in splash", e.toString());
 					}
-
 					
 					runOnUiThread(new Runnable() 
 					{

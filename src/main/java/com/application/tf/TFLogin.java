@@ -92,6 +92,7 @@ public class TFLogin extends Activity implements View.OnClickListener,ImageInter
 					new Thread(new Runnable() {						
 						@Override
 						public void run() {
+							boolean registered = false;
 							try {
 								JSONObject jsonObject = new JSONObject();
 								jsonObject.put("UDID", ConstantData.UDID);
@@ -109,13 +110,14 @@ public class TFLogin extends Activity implements View.OnClickListener,ImageInter
 									JSONArray jsonArray2 = new JSONArray(result);
 									JSONObject jobj = jsonArray2.getJSONObject(0);
 									String userId = jobj.getString("userid");
-									shPreferences = getSharedPreferences(PREFS_NAME, MODE_WORLD_WRITEABLE);
+									shPreferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 									editor = shPreferences.edit();
 									ConstantData.uid = Integer.parseInt(userId);
 									editor.putInt("userId", Integer.parseInt(userId));
 									ConstantData.distance = distance;
 									editor.putString("distance", distance);
 									editor.commit();
+									registered = true;
 									BackgroundImage();//Background Image for Particular Screen
 								}
 							} catch (JSONException e) {
@@ -123,10 +125,17 @@ public class TFLogin extends Activity implements View.OnClickListener,ImageInter
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							final boolean success = registered;
 							runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
+									// Without a user id from the backend the user stays here to try again.
+									if (!success) {
+										progressDialog.dismiss();
+										ShowMessage("",getResources().getString(R.string.internet));
+										return;
+									}
 									Intent intent = new Intent(TFLogin.this,HomeScreen.class);
 									intent.putExtra("login",true);
 									startActivity(intent);
@@ -223,6 +232,15 @@ public class TFLogin extends Activity implements View.OnClickListener,ImageInter
 	}
 	
 	@Override
+	protected void onPause() {
+		// onResume asks for the updates again
+		if(locationManager != null){
+			locationManager.removeUpdates(this);
+		}
+		super.onPause();
+	}
+	
+	@Override
 	protected void onDestroy() {
 		if(locationManager !=null){
 			locationManager.removeUpdates(this);
@@ -254,7 +272,7 @@ public class TFLogin extends Activity implements View.OnClickListener,ImageInter
 			public void run() 
 			{
 				try {
-					shPreferences = getSharedPreferences(PREFS_NAME, MODE_WORLD_WRITEABLE);
+					shPreferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					int userId = shPreferences.getInt("userId", -1);
 
 					String url = ConstantData.serverURL + "ws_app_bg.php?bulk_data=" + "[{\"uid\":\""

@@ -36,7 +36,7 @@ public class TwitterLogin extends Activity {
 				String password = edtpassword.getText().toString();
 				if (username.length() > 0 && password.length() > 0) {
 					SharedPreferences shPreferences = getSharedPreferences(PREFS_NAME,
-							MODE_WORLD_WRITEABLE);
+							MODE_PRIVATE);
 					SharedPreferences.Editor editor = shPreferences.edit();
 					editor.putString("unm", username);
 					editor.putString("pass", password);

@@ -47,7 +47,7 @@ public class TwitterSend extends Activity {
 			@Override
 			public void onClick(View v) {
 				SharedPreferences shPreferences = getSharedPreferences(PREFS_NAME,
-						MODE_WORLD_WRITEABLE);
+						MODE_PRIVATE);
 				final String username = shPreferences.getString("unm", "");
 				final String password = shPreferences.getString("pass", "");
 				final String status = edtTweet.getText().toString();

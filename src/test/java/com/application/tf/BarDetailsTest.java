@@ -116,9 +116,18 @@ public class BarDetailsTest {
 		device.press("positive");
 		assertEquals("[\"104\"]", Device.state().getJSONObject("favourites").getJSONArray("7").toString());
 
+		Device.fail("ws_userfav.php"); // an add that fails leaves no spinner and the button as it was
+		device.click("btnFaves");
+		device.until("the answer", () -> !Device.loading());
+		assertEquals(R.drawable.favebtn_f, favButton());
+		Device.fail(null);
 		device.click("btnFaves");
 		device.until("added", () -> favButton() == R.drawable.favebtn);
 		assertEquals("[\"104\",\"101\"]", Device.state().getJSONObject("favourites").getJSONArray("7").toString());
+		Device.fail("ws_favop.php"); // so does a removal
+		device.click("btnFaves");
+		device.until("the answer", () -> !Device.loading());
+		assertEquals(R.drawable.favebtn, favButton());
 
 		device.network(false);
 		device.click("btnFaves");
@@ -169,6 +178,7 @@ public class BarDetailsTest {
 		assertEquals(LAT + "," + LON, search.getString("center"));
 		assertEquals("500", search.getString("distance"));
 		device.row("lstview", 2);
+		device.until("the check-in", () -> Device.stored("checkins") == 1);
 		assertEquals("Austin Fight Gym", Device.state().getJSONArray("checkins").getJSONObject(0).getString("name"));
 	}
 

@@ -83,6 +83,15 @@ final class Device {
 		return new JSONObject(control("__state"));
 	}
 
+	/** How many of these (check-ins, tweets, requests) the stub server holds. */
+	static int stored(String key) {
+		try {
+			return state().getJSONArray(key).length();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The parameters of the requests that reached the stub server for this endpoint (the end of host and path), oldest first. */
 	static List<JSONObject> requests(String endpoint) throws Exception {
 		JSONArray all = state().getJSONArray("requests");
@@ -103,6 +112,11 @@ final class Device {
 			throw new AssertionError("no request to " + endpoint);
 		}
 		return found.get(found.size() - 1);
+	}
+
+	/** From now on the stub server answers 503 to requests whose host and path end with this; null ends all such failures. */
+	static void fail(String endpoint) throws Exception {
+		control(endpoint == null ? "__fail" : "__fail?end=" + java.net.URLEncoder.encode(endpoint, "UTF-8"));
 	}
 
 	private static String control(String path) throws Exception {

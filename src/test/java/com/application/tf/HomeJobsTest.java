@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.application.data.ConstantData;
 import com.application.data.EventData;
+import com.application.data.FoodData;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 
@@ -174,7 +176,12 @@ public class HomeJobsTest {
 		assertEquals(3 * ((LinearLayout) device.view("lnrList")).getChildAt(3).getHeight(), device.view("ScrollView01").getScrollY());
 		device.row("lnrList", 1);
 		device.row("lnrList", 3);
-		device.back();
+		// Back twice and a tap on a row, all before the screen is gone, keep the choice
+		MenuDetail menu = (MenuDetail) device.top();
+		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((LinearLayout) menu.findViewById(R.id.lnrList)).getChildAt(2).performClick();
+		device.on(HomeScreen.class);
 		assertTrue(shows("Amateur MMA Night,UFC 300 Main Card"));
 		device.click("btnloc");
 		device.on(LocationList.class);
@@ -223,6 +230,7 @@ public class HomeJobsTest {
 	@Test
 	public void drinksListOnlyTheirCategoryFoldNamesAndKeepOtherCategories() throws Exception {
 		home(30.2672, -97.7431, "Austin, TX, USA", AUSTIN_EVENTS);
+		HomeScreen.drinkList.add(drink("999", "Lone Star Tallboy", "Wine")); // the same name as a wine: not chosen with the beer
 		device.row("lstview", 3);
 		device.row("lstview", 4);
 		assertEquals("[All, Lone Star Tallboy]", choices()); // Beer at two bars, one row
@@ -238,6 +246,59 @@ public class HomeJobsTest {
 		device.click("btnloc");
 		device.on(LocationList.class);
 		assertEquals("[\"901\",\"906\",\"903\",\"905\"]", Device.lastRequest("ws_search_filter2.php").getJSONArray("did").toString());
+	}
+
+	private static FoodData drink(String id, String title, String category) {
+		FoodData d = new FoodData();
+		d.setId(id);
+		d.setTitle(title);
+		d.setCategory(category);
+		return d;
+	}
+
+	/** The resource of row n's background in the MenuDetail list, 0 for none. */
+	private int marked(int n) {
+		Drawable d = ((LinearLayout) device.view("lnrList")).getChildAt(n).getBackground();
+		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
+	}
+
+	/** Taps "All" twice: each of the rows shown, and only they, is marked, then cleared. */
+	private void selectAllMarksTheRowsShown(int shown) {
+		device.row("lnrList", 0);
+		for (int i = 0; i <= shown; i++) {
+			assertEquals("row " + i, i < shown ? R.drawable.stripred : 0, marked(i));
+		}
+		device.row("lnrList", 0);
+		assertEquals(0, marked(shown - 1));
+		device.back();
+		device.on(HomeScreen.class);
+	}
+
+	@Test
+	public void selectAllMarksOnlyTheRowsShownWhenAnEntryHasNoName() {
+		home(30.2672, -97.7431, "Austin, TX, USA", AUSTIN_EVENTS);
+		HomeScreen.eventList.add(new EventData()); // no name: no row
+		HomeScreen.foodList.add(new FoodData());
+		HomeScreen.drinkList.add(drink("998", "null", "Beer"));
+		device.row("lstview", 1);
+		selectAllMarksTheRowsShown(4); // All and three events
+		device.row("lstview", 2);
+		selectAllMarksTheRowsShown(4); // All, Buffalo Wings, Nachos Grande, Sliders
+		device.row("lstview", 3);
+		device.row("lstview", 4);
+		selectAllMarksTheRowsShown(2); // All, Lone Star Tallboy
+	}
+
+	@Test
+	public void aBarAThousandKilometresAwayShowsItsWholeDistance() {
+		device.registered(8, "k");
+		home(30.2672, -97.7431, "Austin, TX, USA", AUSTIN_EVENTS);
+		choose(1, 3); // UFC 300 Main Card, at two bars in Austin
+		device.fix(41.8781, -87.6298); // then the user is in Chicago
+		device.click("btnloc");
+		device.on(LocationList.class);
+		String list = device.screen();
+		assertTrue(list, list.contains("row 0\n   TextView txtName: Sixth Street Sports Bar\n   TextView txtAddress: 310 E 6th St\n   TextView txtKM: 1576\n"));
 	}
 
 	@Test

@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.json.JSONArray;
@@ -103,6 +105,26 @@ public class ListsNewsConnectTest {
 		assertEquals(3, list().getCount());
 		assertTrue(row(2), row(2).contains("Round Rock Taproom"));
 		assertEquals("UFC 300", Device.lastRequest("/ws_search.php").getString("event"));
+		// While the next search runs, no adapter on show has its rows changed under the list
+		device.click("editSearch");
+		device.click("btnLocation");
+		device.type("editSearch", "congress");
+		EditText field = (EditText) device.view("editSearch");
+		field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+		long end = System.currentTimeMillis() + 10000;
+		while (LocationList.combine == null && System.currentTimeMillis() < end) {
+			Thread.sleep(20); // the worker's new list, before the main thread runs again
+		}
+		ListAdapter shown = list().getAdapter();
+		assertTrue(shown == null || shown.getCount() == list().getCount());
+		settle();
+		assertEquals(1, list().getCount());
+		search("btnCity", "Atlantis"); // no such place: no results, and the user keeps their own place
+		assertTrue(dialog(), dialog().contains("No results found for the current location"));
+		device.press("positive");
+		device.click("btnCancel");
+		settle();
+		assertEquals(6, list().getCount()); // the bars near the user, in miles
 		search("btnEvents", "Title Fight Nobody Heard Of");
 		assertTrue(dialog(), dialog().contains("No results found for the current location"));
 		device.press("positive");
@@ -152,11 +174,29 @@ public class ListsNewsConnectTest {
 		device.click("ibtnEdit");
 		device.click("btnOption");
 		assertEquals(View.VISIBLE, device.view("btnDelete").getVisibility());
+		Device.fail("ws_favop.php"); // a delete that fails keeps the row
+		device.click("btnDelete");
+		settle();
+		assertEquals(1, list().getCount());
+		Device.fail(null);
 		device.click("btnDelete");
 		settle();
 		assertTrue(dialog(), dialog().contains("This location has been removed from your Favorites list."));
 		assertEquals(0, list().getCount());
 		assertEquals(0, Device.state().getJSONObject("favourites").getJSONArray("8").length());
+	}
+
+	@Test
+	public void fullListWithNoBarsNearSaysSoAsDoesItsMapWhoseHomeGoesHome() {
+		home(8, "m", 43.615, -116.2023); // Boise: no bars
+		open("btnList", ListScreen.class);
+		assertTrue(dialog(), dialog().contains("No results found for the current location"));
+		device.press("positive");
+		open("ibtnMap", MapScreen.class);
+		device.until("the message", () -> device.screen().contains("Map / No results found in given distance"));
+		device.press("positive");
+		device.click("btnHome");
+		device.on(HomeScreen.class);
 	}
 
 	@Test
@@ -167,12 +207,14 @@ public class ListsNewsConnectTest {
 	}
 
 	@Test
-	public void newsRowsShowTitleDescriptionAgeAndPictureAndOpenTheArticle() {
+	public void newsRowsShowTitleDescriptionAgeAndPictureAndOpenTheArticle() throws Exception {
 		home(8, "m");
+		Device.fail("/images/news/local-league-returns.png"); // the third row's picture can't be had
 		open("btnMedia", Media.class);
 		assertEquals(5, list().getCount());
 		device.until("pictures", () -> list().getAdapter().getView(4, null, list())
 				.findViewById(R.id.lnrProgress).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, list().getAdapter().getView(2, null, list()).findViewById(R.id.lnrProgress).getVisibility());
 		View row = list().getAdapter().getView(0, null, list());
 		assertEquals("Main card preview: five things to watch tonight", drawn(row.findViewById(R.id.lnrTitle)));
 		assertEquals("The headliners meet at last after two postponements.",
@@ -216,7 +258,8 @@ public class ListsNewsConnectTest {
 		device.on(FBList.class);
 		assertTrue(row(0), row(0).contains("Sixth Street Sports Bar"));
 		device.row("lstview", 0);
-		device.row("lstview", 0);
+		device.row("lstview", 0); // a second tap at once
+		device.until("the check-in", () -> Device.stored("checkins") > 0);
 		JSONArray checkins = Device.state().getJSONArray("checkins");
 		assertEquals(1, checkins.length());
 		assertEquals("Sixth Street Sports Bar", checkins.getJSONObject(0).getString("name"));
@@ -280,9 +323,11 @@ public class ListsNewsConnectTest {
 		// the check-in list's Home and Back
 		open("btnConnect", Connect.class);
 		device.row("lstview", 0);
+		device.on(FBList.class);
 		open("btnHome", HomeScreen.class);
 		open("btnConnect", Connect.class);
 		device.row("lstview", 0);
+		device.on(FBList.class);
 		open("btnBack", Connect.class);
 		open("btnList", ListScreen.class);
 		open("btnHome", HomeScreen.class);

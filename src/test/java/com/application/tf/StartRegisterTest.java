@@ -84,4 +84,20 @@ public class StartRegisterTest {
 		assertTrue(device.top() instanceof TFLogin);
 		assertFalse(Device.state().getJSONObject("users").has("1001"));
 	}
+
+	@Test
+	public void withTheBackendDownTheStartStillReachesRegistrationWhichKeepsNoUser() throws Exception {
+		Device.fail("ws_app_bg.php");
+		Device.fail("ws_register.php");
+		device.network(true);
+		device.launch(SplashScreen.class, null);
+		device.on(TFLogin.class);
+		device.type("edtEmail", "ann@example.com");
+		device.click("btnSubmit");
+		device.until("the answer", () -> !Device.loading());
+		assertTrue(device.top() instanceof TFLogin);
+		assertEquals(Device.app().getString(R.string.internet),
+				org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(Device.prefs().contains("userId"));
+	}
 }
