@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 12: a bar's details, favourite, call and share, locate on map, the map's taps. */
+/** A bar's details, favourite, call and share, locate on map, the map's taps. */
 @RunWith(RobolectricTestRunner.class)
 public class BarDetailsTest {
 	private static final double LAT = 30.2672, LON = -97.7431; // central Austin

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13-17: the full list and its search, favourites, news, Connect, and the tab bar. */
+/** The full list and its search, favourites, news, Connect, and the tab bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsNewsConnectTest {
 	private final Device device = new Device();

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 2: the start from the launcher, and registration. */
+/** The start from the launcher, and registration. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRegisterTest {
 	private final Device device = new Device();

@@ -28,9 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 3 to 7: the home screen, its date, city and choices, and finding bars from its footer. */
+/** The home screen, its date, city and choices, and finding bars from its footer. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class HomeScreenTest {
 	private static final String AUSTIN_EVENTS = "[All, UFC 300 Main Card, UFC 300 Main Card, Friday Night Fights, Amateur MMA Night]";
 	private final Device device = new Device();
 
