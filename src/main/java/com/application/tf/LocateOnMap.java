@@ -185,9 +185,9 @@ public class LocateOnMap extends MapActivity implements View.OnClickListener, Im
 							Log.i("GeoPoint geoPoint ", geoPoint.toString());
 
 							Drawable drawable = getResources().getDrawable(R.drawable.markercurr);
-							MapOverlay1 mapOverlay = new MapOverlay1(drawable, LocateOnMap.this, myLocateOnMap);
-							mapOverlay.addOverlay(geoPoint);
-							mapoverlay.add(mapOverlay);
+							LocateOnMapOverlay userOverlay = new LocateOnMapOverlay(drawable, LocateOnMap.this, myLocateOnMap);
+							userOverlay.addOverlay(geoPoint);
+							mapoverlay.add(userOverlay);
 							myLocateOnMap.invalidate();
 
 							// Blank coordinates leave only the current-location marker.
@@ -201,9 +201,9 @@ public class LocateOnMap extends MapActivity implements View.OnClickListener, Im
 								GeoPoint geoPoint1 = new GeoPoint((int) (lat * 1E6), (int) (lang * 1E6));
 
 								Drawable drawable1 = getResources().getDrawable(R.drawable.marker);
-								MapOverlay1 user = new MapOverlay1(drawable1, LocateOnMap.this, myLocateOnMap);
-								user.addOverlay(geoPoint1);
-								mapoverlay.add(user);
+								LocateOnMapOverlay barOverlay = new LocateOnMapOverlay(drawable1, LocateOnMap.this, myLocateOnMap);
+								barOverlay.addOverlay(geoPoint1);
+								mapoverlay.add(barOverlay);
 								myLocateOnMap.invalidate();
 							}
 							// Reached only when nothing above throws, so on either caught

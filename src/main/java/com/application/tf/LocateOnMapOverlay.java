@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Item overlay whose tap handler shows a popup for the list entry picked by the "pos" intent
  * extra, or for the current location.
  */
-public class MapOverlay1 extends ItemizedOverlay<OverlayItem> { 
+public class LocateOnMapOverlay extends ItemizedOverlay<OverlayItem> { 
 	private Drawable marker;
 	/**
 	 * Static, so it is shared by every instance and is only ever appended to.
@@ -32,7 +32,7 @@ public class MapOverlay1 extends ItemizedOverlay<OverlayItem> {
 	
 	private LocateOnMap cxt;
 	private MapView mapView;
-	public MapOverlay1(Drawable defaultMarker, LocateOnMap locateOnMap,MapView map) {		
+	public LocateOnMapOverlay(Drawable defaultMarker, LocateOnMap locateOnMap,MapView map) {		
 		// boundCenter anchors the marker's center, not its bottom edge, on the point.
 		super(boundCenter(defaultMarker));				
 		marker = defaultMarker;
