@@ -110,11 +110,11 @@ public class HomeScreen extends Activity implements ImageInterface,
 		// once the image is on storage.
 		SplashScreen.imageInterface = this;
 		// network connectivity listener
-		m = new NetworkConnectivityListener();
-		m.startListening(this);
-		// h receives what code 1 posts and keeps ConstantData.isConnected in step with the network
+		networkListener = new NetworkConnectivityListener();
+		networkListener.startListening(this);
+		// The handler gets what code 1 posts and keeps ConstantData.isConnected in step with the network
 		// state.
-		m.registerHandler(h, 1);
+		networkListener.registerHandler(connectivityHandler, 1);
 		locationManager = (LocationManager) this
 				.getSystemService(Context.LOCATION_SERVICE);
 
@@ -472,10 +472,10 @@ public class HomeScreen extends Activity implements ImageInterface,
 			locationManager.removeUpdates(this);
 			locationManager = null;
 		}
-		// The handler is unregistered before listening stops, so no connectivity message reaches h
+		// The handler is unregistered before listening stops, so no connectivity message reaches it
 		// afterwards.
-		m.unregisterHandler(h);
-		m.stopListening();
+		networkListener.unregisterHandler(connectivityHandler);
+		networkListener.stopListening();
 		// The static lists are shared with other screens. They are cleared and nulled here so that
 		// the next HomeScreen starts without old results.
 		if (eventList != null) {
@@ -1042,15 +1042,15 @@ public class HomeScreen extends Activity implements ImageInterface,
 		dialogTextAdd.show();
 	}
 
-	private NetworkConnectivityListener m;
-	public Handler h = new Handler() {
+	private NetworkConnectivityListener networkListener;
+	public Handler connectivityHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// States other than CONNECTED and NOT_CONNECTED leave the flag unchanged.
-			if (m.getState() == NetworkConnectivityListener.State.CONNECTED) { // app is connected
+			if (networkListener.getState() == NetworkConnectivityListener.State.CONNECTED) { // app is connected
 				ConstantData.isConnected = true;
-			} else if (m.getState() == NetworkConnectivityListener.State.NOT_CONNECTED) { // app is not connected
+			} else if (networkListener.getState() == NetworkConnectivityListener.State.NOT_CONNECTED) { // app is not connected
 				ConstantData.isConnected = false;
 			}
 		}

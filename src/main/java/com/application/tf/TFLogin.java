@@ -66,7 +66,7 @@ public class TFLogin extends Activity implements View.OnClickListener,ImageInter
 		
 		networkListener = new NetworkConnectivityListener();
 		networkListener.startListening(TFLogin.this);
-		networkListener.registerHandler(h, 1);
+		networkListener.registerHandler(connectivityHandler, 1);
 		
 		btnSubmit = (Button) findViewById(R.id.btnSubmit);
 		btnMiles = (Button) findViewById(R.id.btnMiles);
@@ -246,12 +246,12 @@ public class TFLogin extends Activity implements View.OnClickListener,ImageInter
 			locationManager.removeUpdates(this);
 			locationManager=null;
 		}
-		networkListener.unregisterHandler(h);
+		networkListener.unregisterHandler(connectivityHandler);
 		networkListener.stopListening();		
 		super.onDestroy();
 	}
 	
-	public Handler h = new Handler() {
+	public Handler connectivityHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
