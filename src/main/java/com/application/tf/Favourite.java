@@ -42,7 +42,7 @@ public class Favourite extends Activity implements View.OnClickListener, ImageIn
 	private Button btnHome, btnList, btnMedia, btnConnect, btnEdit, btnMap;
 	private boolean editClick = false;
 	private ListView listview;
-	private MyAdaptes myAdaptes;
+	private MyAdapter myAdapter;
 	private AdView adView;
 	private LinearLayout lnrMain, lnrAd;
 
@@ -135,8 +135,8 @@ public class Favourite extends Activity implements View.OnClickListener, ImageIn
 				btnEdit.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.btnedit));
 			}
-			if (myAdaptes != null) {
-				myAdaptes.notifyDataSetChanged();
+			if (myAdapter != null) {
+				myAdapter.notifyDataSetChanged();
 			}
 		} else if (v == btnMap) {
 			Intent i = new Intent(this, MapScreen.class);
@@ -164,10 +164,10 @@ public class Favourite extends Activity implements View.OnClickListener, ImageIn
 	/**
 	 * Rows are backed directly by LocationList.combine. getItem and getItemId are not used.
 	 */
-	class MyAdaptes extends BaseAdapter {
+	class MyAdapter extends BaseAdapter {
 		Activity act;
 
-		public MyAdaptes(Activity act) {
+		public MyAdapter(Activity act) {
 			this.act = act;
 		}
 
@@ -306,8 +306,8 @@ public class Favourite extends Activity implements View.OnClickListener, ImageIn
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (LocationList.combine != null) {
-							myAdaptes = new MyAdaptes(Favourite.this);
-							listview.setAdapter(myAdaptes);
+							myAdapter = new MyAdapter(Favourite.this);
+							listview.setAdapter(myAdapter);
 						} else {
 							ShowMessage("", "Save Favorites here!");
 						}
@@ -513,7 +513,7 @@ public class Favourite extends Activity implements View.OnClickListener, ImageIn
 									// any other status the row stays, and the dialog is still
 									// dismissed.
 									LocationList.combine.remove(pos);
-									myAdaptes.notifyDataSetChanged();
+									myAdapter.notifyDataSetChanged();
 									ShowMessage("",
 											"This location has been removed from your Favorites list.");
 								}

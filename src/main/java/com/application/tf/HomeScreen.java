@@ -293,7 +293,7 @@ public class HomeScreen extends Activity implements ImageInterface,
 
 			@Override
 			public void onClick(View v) {
-				callSerchFilter2(false);
+				callSearchFilter2(false);
 			}
 		});
 
@@ -301,7 +301,7 @@ public class HomeScreen extends Activity implements ImageInterface,
 
 			@Override
 			public void onClick(View v) {
-				callSerchFilter2(true);
+				callSearchFilter2(true);
 			}
 		});
 
@@ -1056,7 +1056,7 @@ public class HomeScreen extends Activity implements ImageInterface,
 		}
 	};
 
-	private void callSerchFilter2(final boolean locationList) {
+	private void callSearchFilter2(final boolean locationList) {
 		// The dialog is created on the UI thread before the worker starts, so the worker's
 		// callbacks can dismiss it.
 		progressDialog = new MyProgressDialog(this);

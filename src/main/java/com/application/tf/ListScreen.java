@@ -491,7 +491,7 @@ public class ListScreen extends Activity implements View.OnClickListener,ImageIn
 						if(LocationList.combine!=null && LocationList.combine.size()>0)
 						{
 
-							listview.setAdapter(new MyAdaptes(ListScreen.this));
+							listview.setAdapter(new MyAdapter(ListScreen.this));
 						}
 						else
 						{
@@ -505,10 +505,10 @@ public class ListScreen extends Activity implements View.OnClickListener,ImageIn
 		t.start();
 
 	}
-	class MyAdaptes extends BaseAdapter
+	class MyAdapter extends BaseAdapter
 	{
 		Activity act;
-		public MyAdaptes(Activity act)
+		public MyAdapter(Activity act)
 		{
 			this.act=act;
 		}

@@ -100,8 +100,8 @@ public class LocationList extends Activity implements View.OnClickListener, Imag
 
 		});
 
-		MyAdaptes myadapte = new MyAdaptes(LocationList.this, combine);
-		listView.setAdapter(myadapte);
+		MyAdapter adapter = new MyAdapter(LocationList.this, combine);
+		listView.setAdapter(adapter);
 
 	}
 
@@ -135,11 +135,11 @@ public class LocationList extends Activity implements View.OnClickListener, Imag
 		}
 	}
 
-	class MyAdaptes extends BaseAdapter {
+	class MyAdapter extends BaseAdapter {
 		Activity act;
 		List<EstablishmentData> datarow = null;
 
-		public MyAdaptes(Activity act, List<EstablishmentData> datarow) {
+		public MyAdapter(Activity act, List<EstablishmentData> datarow) {
 			this.act = act;
 			this.datarow = datarow;
 		}

@@ -136,7 +136,7 @@ public class MapScreen extends MapActivity implements View.OnClickListener {
 		GeoPoint p = new GeoPoint((int) (mLattitude * 1E6), (int) (mLongitude * 1E6));
 		mc.animateTo(p);
 		// 25 is compared against each entry's parsed distance string, in the same unit.
-		putOvarlay(25);
+		putOverlay(25);
 	}
  	@Override
 	protected boolean isRouteDisplayed() {
@@ -187,7 +187,7 @@ public class MapScreen extends MapActivity implements View.OnClickListener {
  * adds a blue marker at ConstantData's position and one marker per entry whose distance is at most
  * the given distance.
  */
-private void putOvarlay(final double distance) 
+private void putOverlay(final double distance) 
    {
       mapView.removeAllViews();
 		Thread t = new Thread(new Runnable() {

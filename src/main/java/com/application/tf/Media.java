@@ -47,7 +47,7 @@ import java.util.TimeZone;
 
 public class Media extends Activity implements ImageInterface {
 
-	private MyAdaptes adapter;
+	private MyAdapter adapter;
 	private LinearLayout lnrMain;
 	private final String links[] = { "http://www.mmajunkie.com/news/rss" };
 	private ListView listview;
@@ -56,7 +56,7 @@ public class Media extends Activity implements ImageInterface {
 	private float density;
 	private AdView adView;
 	private LinearLayout lnrAd;
-	public static int displayWidht;
+	public static int displayWidth;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class Media extends Activity implements ImageInterface {
 		setContentView(R.layout.tfmedia);
 		lnrAd = (LinearLayout) findViewById(R.id.lnrAd);
 		showAdd();
-		displayWidht = getWindowManager().getDefaultDisplay().getWidth();
+		displayWidth = getWindowManager().getDefaultDisplay().getWidth();
 		density = getResources().getDisplayMetrics().density;
 		lnrMain = (LinearLayout) findViewById(R.id.lnrMain);
 
@@ -200,7 +200,7 @@ public class Media extends Activity implements ImageInterface {
 
 						@Override
 						public void run() {
-							adapter = new MyAdaptes(Media.this, list);
+							adapter = new MyAdapter(Media.this, list);
 							listview.setAdapter(adapter);
 							progressDialog.dismiss();
 
@@ -295,11 +295,11 @@ public class Media extends Activity implements ImageInterface {
 		downloadImage.start();
 	}
 
-	class MyAdaptes extends BaseAdapter {
+	class MyAdapter extends BaseAdapter {
 		Activity act;
 		List<RSSFeedData> datarow = null;
 
-		public MyAdaptes(Activity act, List<RSSFeedData> datarow) {
+		public MyAdapter(Activity act, List<RSSFeedData> datarow) {
 			this.act = act;
 			this.datarow = datarow;
 		}

@@ -69,7 +69,7 @@ public class TextViewMultilineEllipse extends View {
 	 * Media keeps, since this is called before the view is laid out.
 	 */
 	public int getNumLines() {
-		breakText(Media.displayWidht - getPaddingLeft() - getPaddingRight());
+		breakText(Media.displayWidth - getPaddingLeft() - getPaddingRight());
 		return mLines.size();
 	}
 

@@ -235,7 +235,7 @@ public class ListsNewsConnectTest {
 	/** The lines a row's text view draws, as the user reads them. */
 	private static String drawn(View holder) {
 		View v = ((ViewGroup) holder).getChildAt(0);
-		v.measure(View.MeasureSpec.makeMeasureSpec(Media.displayWidht, View.MeasureSpec.EXACTLY),
+		v.measure(View.MeasureSpec.makeMeasureSpec(Media.displayWidth, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
 		Canvas c = new Canvas();
