@@ -184,7 +184,7 @@ public class Connect extends Activity implements ImageInterface{
 								// list. The search goes over the network, so it runs on a worker.
 								new Thread(new Runnable() {
 									public void run() {
-										fbDetailList	 =	getSearching();
+										fbDetailList	 =	searchPlaces();
 										runOnUiThread(new Runnable() {
 											public void run() {
 												setScreen();
@@ -260,7 +260,7 @@ public class Connect extends Activity implements ImageInterface{
 				fbDetailList.clear();
 			new Thread(new Runnable() {
 				public void run() {
-					fbDetailList	 =	getSearching();
+					fbDetailList	 =	searchPlaces();
 					runOnUiThread(new Runnable() {
 						public void run() {
 							setScreen();
@@ -387,8 +387,8 @@ public class Connect extends Activity implements ImageInterface{
 	}
 	
 	/*get fb places*/
-	public static List<FBSearchData> getSearching() {
-		List<FBSearchData> fbFriendsList = new ArrayList<FBSearchData>();
+	public static List<FBSearchData> searchPlaces() {
+		List<FBSearchData> placeList = new ArrayList<FBSearchData>();
 		String result;
 		try {
 			Bundle parameters = new Bundle();
@@ -403,39 +403,39 @@ public class Connect extends Activity implements ImageInterface{
 			Log.e("RESULT FB",result);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return fbFriendsList;
+			return placeList;
 		}
 		try {
-			JSONObject jUserObject = new JSONObject(result);
-			JSONArray jUserArray = jUserObject.getJSONArray("data");
+			JSONObject jResultObject = new JSONObject(result);
+			JSONArray jPlaceArray = jResultObject.getJSONArray("data");
 
-			for (int i = 0; i < jUserArray.length(); i++) {
-				JSONObject jObject = jUserArray.getJSONObject(i);
+			for (int i = 0; i < jPlaceArray.length(); i++) {
+				JSONObject jObject = jPlaceArray.getJSONObject(i);
 
-				FBSearchData facebookFriends = new FBSearchData();
+				FBSearchData place = new FBSearchData();
 
 				// The id, name and category fields are required. If any is missing, an exception
 				// ends parsing, and the places before it are kept.
-				facebookFriends.setId(jObject.getString("id"));
-				facebookFriends.setName(jObject.getString("name"));
-				facebookFriends.setCategory(jObject.getString("category"));
+				place.setId(jObject.getString("id"));
+				place.setName(jObject.getString("name"));
+				place.setCategory(jObject.getString("category"));
 				// The location and its coordinates are optional, so a place without them keeps
 				// whatever defaults FBSearchData gives its latitude and longitude.
 				if(jObject.has("location")){
 					JSONObject obj	=	jObject.getJSONObject("location");
 					if(obj.has("latitude")){
-						facebookFriends.setLat(obj.getString("latitude"));
+						place.setLat(obj.getString("latitude"));
 					}
 					if(obj.has("longitude")){
-						facebookFriends.setLon(obj.getString("longitude"));
+						place.setLon(obj.getString("longitude"));
 					}
 				}
-				fbFriendsList.add(facebookFriends);
+				placeList.add(place);
 			}
 		} catch (Exception e) {
 			// a malformed response keeps the places parsed so far
 		}
-		return fbFriendsList;
+		return placeList;
 	}
 	
 	/*alert*/

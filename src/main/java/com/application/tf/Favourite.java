@@ -472,11 +472,11 @@ public class Favourite extends Activity implements View.OnClickListener, ImageIn
 		}
 	}
 
-	private void ShowMessage(String s, String msg) {
+	private void ShowMessage(String title, String message) {
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
 		AlertDialog a = b.create();
-		a.setTitle(s);
-		a.setMessage(msg);
+		a.setTitle(title);
+		a.setMessage(message);
 		a.setButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface arg0, int arg1) {
 

@@ -274,7 +274,7 @@ public class LocationDetail extends Activity implements View.OnClickListener,
 					// The search goes over the network, so it runs on a worker thread.
 					new Thread(new Runnable() {
 						public void run() {
-							Connect.fbDetailList = Connect.getSearching();
+							Connect.fbDetailList = Connect.searchPlaces();
 							runOnUiThread(new Runnable() {
 								public void run() {
 									if (Connect.fbDetailList != null
@@ -1114,7 +1114,7 @@ public class LocationDetail extends Activity implements View.OnClickListener,
 			}
 			new Thread(new Runnable() {
 				public void run() {
-					Connect.fbDetailList = Connect.getSearching();
+					Connect.fbDetailList = Connect.searchPlaces();
 					runOnUiThread(new Runnable() {
 						public void run() {
 							if (Connect.fbDetailList != null

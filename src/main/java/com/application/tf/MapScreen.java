@@ -285,12 +285,12 @@ private void putOverlay(final double distance)
 	/**
 	 * Shows a one-button alert. Pressing OK re-enables the no-results message.
 	 */
-	private void ShowMessage(String s1, String s2) 
+	private void ShowMessage(String title, String message) 
 	{
 		AlertDialog.Builder b = new AlertDialog.Builder(MapScreen.this);
 		AlertDialog a = b.create();
-		a.setTitle(s1);
-		a.setMessage(s2);
+		a.setTitle(title);
+		a.setMessage(message);
 		a.setButton("OK", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface arg0, int arg1) 
@@ -301,11 +301,11 @@ private void putOverlay(final double distance)
 		a.show();
 	}
 	@Override
-	protected void onActivityResult(int arg, int arg1, Intent arg2) 
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		// A cancelled child passes the cancel up to this screen's caller and closes this screen
 		// too.
-		if (arg1 == RESULT_CANCELED) 
+		if (resultCode == RESULT_CANCELED) 
 		{
 			setResult(RESULT_CANCELED);
 			finish();

@@ -183,11 +183,11 @@ public class TFLogin extends Activity implements View.OnClickListener,ImageInter
 		Matcher matcher = pattern.matcher(email);
 		return matcher.matches();
 	}
-	private void ShowMessage(String message, String string) {
+	private void ShowMessage(String title, String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		AlertDialog alert = builder.create();
-		alert.setTitle(message);
-		alert.setMessage(string);
+		alert.setTitle(title);
+		alert.setMessage(message);
 		alert.setButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
