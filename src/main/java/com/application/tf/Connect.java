@@ -286,11 +286,11 @@ public class Connect extends Activity implements ImageInterface{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		// A result code of 0 (RESULT_CANCELED) closes this screen too and passes the same code on
+		// RESULT_CANCELED closes this screen too and passes the same code on
 		// to its own caller. Back pressed in FBList produces this, while its back button returns
 		// RESULT_OK and keeps this screen open.
-		if(resultCode==0){
-				Connect.this.setResult(0);
+		if(resultCode==RESULT_CANCELED){
+				Connect.this.setResult(RESULT_CANCELED);
 				Connect.this.finish();
 		}
 	}

@@ -537,9 +537,9 @@ public class Favourite extends Activity implements View.OnClickListener, ImageIn
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result code 0 is Activity.RESULT_CANCELED, including when the child is closed with back.
+		// A child closed with back gives RESULT_CANCELED too.
 		// In that case this screen closes too.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			finish();
 		}
 	}

@@ -776,9 +776,9 @@ public class ListScreen extends Activity implements View.OnClickListener,ImageIn
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
-		if(resultCode==0)
+		if(resultCode==RESULT_CANCELED)
 		{
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 	}

@@ -207,9 +207,9 @@ public class LocationList extends Activity implements View.OnClickListener, Imag
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result code of 0 (RESULT_CANCELED) closes this screen too, which also covers a child
+		// RESULT_CANCELED closes this screen too, which also covers a child
 		// closed without setResult. RESULT_OK keeps it open.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			finish();
 		}
 	}
