@@ -127,7 +127,7 @@ public class Favourite extends Activity implements View.OnClickListener, ImageIn
 		if (v == btnEdit) {
 			// Flips the flag that controls edit mode. The button image then shows "done" while
 			// editing and "edit" otherwise.
-			editClick = (editClick) ? false : true;
+			editClick = !editClick;
 			if (editClick) {
 				btnEdit.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.btndone));

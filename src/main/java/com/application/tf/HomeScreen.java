@@ -238,7 +238,6 @@ public class HomeScreen extends Activity implements ImageInterface,
 								SimpleDateFormat df = new SimpleDateFormat(
 										"yy-MM-dd'T'HH:mm");
 
-								String f = "";
 								int day = dtPicker.getDayOfMonth();
 								// DatePicker months start at 0, hence the +1. Single digits are
 								// zero-padded; for example, year 2013, month index 2 and day 5
@@ -252,8 +251,7 @@ public class HomeScreen extends Activity implements ImageInterface,
 								String d = String.valueOf(day);
 								if (d.length() < 2)
 									d = "0" + d;
-								f = year + "-" + mon + "-" + d;
-								searchdate = f;
+								searchdate = year + "-" + mon + "-" + d;
 								btnPicker.setText(searchdate);
 
 								progressDialog = new MyProgressDialog(
@@ -739,8 +737,7 @@ public class HomeScreen extends Activity implements ImageInterface,
 					// formatted text and skips the UI refresh.
 					if (splite.length > 3) {
 						String temp = splite[2].substring(0, 3);
-						address = "";
-						address = address + splite[0] + "," + splite[1] + ","
+						address = splite[0] + "," + splite[1] + ","
 								+ temp + "," + splite[3];
 
 					}
@@ -1025,7 +1022,7 @@ public class HomeScreen extends Activity implements ImageInterface,
 		LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflator.inflate(R.layout.tfstartedpopup, null);
 
-		android.app.AlertDialog.Builder dialogTextAdd = new android.app.AlertDialog.Builder(
+		AlertDialog.Builder dialogTextAdd = new AlertDialog.Builder(
 				this);
 		dialogTextAdd.setTitle("");
 

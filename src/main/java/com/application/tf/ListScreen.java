@@ -734,7 +734,7 @@ public class ListScreen extends Activity implements View.OnClickListener,ImageIn
 		AlertDialog a = b.create(); 
 		a.setTitle(title); 
 		a.setMessage(message); 
-		a.setButton("OK",new android.content.DialogInterface.OnClickListener() {
+		a.setButton("OK",new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) { 
 			}

@@ -88,7 +88,7 @@ public class MapOverlay extends ItemizedOverlay<OverlayItem> {
 					rec.bottom = pt.y + marker.getIntrinsicHeight() / 2 + 5;
 					if (LocationList.combine.get(j).isPutOnMap() && rec.contains(point.x, point.y)) {
 						mapView.removeAllViews();
-						LayoutInflater mInflater = (LayoutInflater) LayoutInflater.from(cxt);
+						LayoutInflater mInflater = LayoutInflater.from(cxt);
 						View mView = mInflater.inflate(R.layout.mappopup, null);
 						TextView txtTitle = (TextView) mView.findViewById(R.id.txtTitle);
 						TextView txtAddress = (TextView) mView.findViewById(R.id.txtAddress);
@@ -133,7 +133,7 @@ public class MapOverlay extends ItemizedOverlay<OverlayItem> {
 				rec.bottom = pt.y + marker.getIntrinsicHeight() / 2 + 5;
 				if (rec.contains(point.x, point.y)) {
 					mapView.removeAllViews();
-					LayoutInflater mInflater = (LayoutInflater) LayoutInflater.from(cxt);
+					LayoutInflater mInflater = LayoutInflater.from(cxt);
 					View mView = mInflater.inflate(R.layout.mappopup1, null);
 					MapView.LayoutParams mapParams = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
 							MapView.LayoutParams.WRAP_CONTENT, geoPoint, MapView.LayoutParams.BOTTOM_CENTER);

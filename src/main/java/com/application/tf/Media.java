@@ -349,7 +349,7 @@ public class Media extends Activity implements ImageInterface {
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			tv1.setLayoutParams(params);
-			tv1.setText(datarow.get(position).getTitle().trim().toString());
+			tv1.setText(datarow.get(position).getTitle().trim());
 			tv1.setEllipsis("...");
 			tv1.setMaxLines(3);
 			Log.e("title", datarow.get(position).getTitle());
@@ -362,8 +362,7 @@ public class Media extends Activity implements ImageInterface {
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			tv2.setLayoutParams(params2);
 			Log.e("descriptions", datarow.get(position).getDescription());
-			tv2.setText(datarow.get(position).getDescription().trim()
-					.toString());
+			tv2.setText(datarow.get(position).getDescription().trim());
 			Log.e("Description", datarow.get(position).getDescription());
 			tv2.setEllipsis("...");
 			tv2.setBold();

@@ -52,7 +52,7 @@ public class MediaDetail extends Activity implements View.OnClickListener,
 			public void run() {
 				try {
 					final String link = getIntent().getExtras().getString("link")
-							.toString().trim();
+							.trim();
 					Log.e("link", link);
 					runOnUiThread(new Runnable() {
 

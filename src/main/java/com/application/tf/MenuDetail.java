@@ -74,7 +74,6 @@ public class MenuDetail extends Activity implements ImageInterface {
 		flag = getIntent().getExtras().getInt("flag");
 		lnrMain = (LinearLayout) findViewById(R.id.lnrMain);
 		String imageNmae = "";
-		flag = getIntent().getExtras().getInt("flag");
 		if (flag == 1) {
 			imageNmae = "android_tf_event_screen.png";
 		} else if (flag == 2) {

@@ -22,7 +22,7 @@ public class MyProgressDialog extends Dialog {
 	
 	@Override
 	public void dismiss() {
-		if(this!=null && this.isShowing()){
+		if(isShowing()){
 			super.dismiss();
 		}
 	}	
