@@ -375,13 +375,13 @@ public class Connect extends Activity implements ImageInterface{
 			LayoutInflater inflater=(LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View 		view	=	inflater.inflate(R.layout.listitem,null);
 			ImageView 	img		=	(ImageView)	view.findViewById(R.id.imgicon);
-			TextView 	t1		=	(TextView)	view.findViewById(R.id.txttitle);
+			TextView 	txtTitle		=	(TextView)	view.findViewById(R.id.txttitle);
 			ImageView	imgarrow=	(ImageView)	view.findViewById(R.id.imgarrow);
 			imgarrow.setImageResource(R.drawable.arrow);
 			img.setImageResource(datarow.get(position).getDrawable());
-			t1.setText(datarow.get(position).getTitle());
-			t1.setTextColor(Color.WHITE);
-			t1.setTextSize(22);
+			txtTitle.setText(datarow.get(position).getTitle());
+			txtTitle.setTextColor(Color.WHITE);
+			txtTitle.setTextSize(22);
 			return view;
 		}
 	}

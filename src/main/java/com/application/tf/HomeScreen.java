@@ -561,33 +561,31 @@ public class HomeScreen extends Activity implements ImageInterface,
 		public View getView(int position, View view, ViewGroup parent) {
 			// Each call inflates a new row and ignores the recycled view, so the popList branch
 			// always starts from a freshly inflated row.
-			View view1 = null;
-
 			LayoutInflater inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view1 = inflater.inflate(R.layout.tflistitem, null);
-			final TextView t = (TextView) view1.findViewById(R.id.txtName);
-			TextView t1 = (TextView) view1.findViewById(R.id.txtName2);
-			final TextView t2 = (TextView) view1.findViewById(R.id.txtAddress);
-			final ProgressBar progressSmall = (ProgressBar) view1
+			View row = inflater.inflate(R.layout.tflistitem, null);
+			final TextView txtName = (TextView) row.findViewById(R.id.txtName);
+			TextView txtName2 = (TextView) row.findViewById(R.id.txtName2);
+			final TextView txtAddress = (TextView) row.findViewById(R.id.txtAddress);
+			final ProgressBar progressSmall = (ProgressBar) row
 					.findViewById(R.id.progressSmall);
 			// A selection made on another screen replaces the row's default hint for rows 1 to 3.
 			// A null or empty selection falls back to the hint.
 			if (position == 1 && selectedEvent != null
 					&& !selectedEvent.equalsIgnoreCase("")) {
-				t2.setText(selectedEvent);
-				t2.setTextColor(getResources().getColor(R.color.white));
+				txtAddress.setText(selectedEvent);
+				txtAddress.setTextColor(getResources().getColor(R.color.white));
 			} else if (position == 2 && selectedFood != null
 					&& !selectedFood.equalsIgnoreCase("")) {
-				t2.setText(selectedFood);
-				t2.setTextColor(getResources().getColor(R.color.white));
+				txtAddress.setText(selectedFood);
+				txtAddress.setTextColor(getResources().getColor(R.color.white));
 			}
 			else if (position == 3 && selectedDrink != null
 					&& !selectedDrink.equalsIgnoreCase("")) {
-				t2.setText(selectedDrink);
-				t2.setTextColor(getResources().getColor(R.color.white));
+				txtAddress.setText(selectedDrink);
+				txtAddress.setTextColor(getResources().getColor(R.color.white));
 			} else {
-				t2.setText(datarow.get(position).get("value"));
+				txtAddress.setText(datarow.get(position).get("value"));
 			}
 			if (position == 0) {
 
@@ -595,60 +593,60 @@ public class HomeScreen extends Activity implements ImageInterface,
 				// "Getting location" until getaddress refreshes the adapter.
 				if (address != null && !address.equalsIgnoreCase("")) {
 					address = address.replace("%20", " ");
-					t2.setText(address);
+					txtAddress.setText(address);
 					progressSmall.setVisibility(View.GONE);
-					t2.setVisibility(View.VISIBLE);
+					txtAddress.setVisibility(View.VISIBLE);
 
-					t2.setTextColor(getResources().getColor(R.color.white));
+					txtAddress.setTextColor(getResources().getColor(R.color.white));
 				} else {
 
 					progressSmall.setVisibility(View.VISIBLE);
-					t2.setTextColor(getResources().getColor(R.color.white));
-					t2.setText("Getting location");
+					txtAddress.setTextColor(getResources().getColor(R.color.white));
+					txtAddress.setText("Getting location");
 				}
 
 			}
 
-			final ImageView img2 = (ImageView) view1
+			final ImageView imgArrow = (ImageView) row
 					.findViewById(R.id.imgarrow);
 			if (popList) {
 
 				// Drink category rows (position 4 and up) use the second text view, so they are
 				// laid out apart from the four main rows.
 				if (position > 3) {
-					t.setVisibility(View.GONE);
-					t1.setVisibility(View.VISIBLE);
+					txtName.setVisibility(View.GONE);
+					txtName2.setVisibility(View.VISIBLE);
 					if (nightsFlag && position == 1)
-						t1.setText("Night's Events");
+						txtName2.setText("Night's Events");
 					else
-						t1.setText(datarow.get(position).get("key"));
+						txtName2.setText(datarow.get(position).get("key"));
 				} else {
 
-					t1.setVisibility(View.GONE);
-					t.setVisibility(View.VISIBLE);
+					txtName2.setVisibility(View.GONE);
+					txtName.setVisibility(View.VISIBLE);
 					if (nightsFlag && position == 1)
-						t.setText("Night's Events");
+						txtName.setText("Night's Events");
 					else
-						t.setText(datarow.get(position).get("key"));
+						txtName.setText(datarow.get(position).get("key"));
 				}
 
 				// Row 3 shows the downward arrow while the categories are open.
 				if (position == 3) {
-					img2
+					imgArrow
 							.setBackgroundDrawable(getResources().getDrawable(
 									R.drawable.arrow_d));
 				}
 
 			} else {
-				t1.setVisibility(View.GONE);
-				t.setVisibility(View.VISIBLE);
+				txtName2.setVisibility(View.GONE);
+				txtName.setVisibility(View.VISIBLE);
 				if (nightsFlag && position == 1)
-					t.setText("Night's Events");
+					txtName.setText("Night's Events");
 				else
-					t.setText(datarow.get(position).get("key"));
+					txtName.setText(datarow.get(position).get("key"));
 			}
 
-			return view1;
+			return row;
 		}
 
 	}
